@@ -1,0 +1,20 @@
+package com.cyroza.engine.widget;
+
+import android.view.View;
+
+/**
+ * Forwards the action click with the row's app, virus name and view; it does nothing if no
+ * listener is set.
+ */
+class ActionClickListener implements View.OnClickListener{
+	final ScanResultView resultView;
+	ActionClickListener(final ScanResultView view){
+		this.resultView=view;
+	}
+	public void onClick(View v) {
+		if(resultView.listener!=null){
+			resultView.listener.onActionClick(resultView.appInfo, resultView.virusName, resultView);
+		}
+	}
+
+}

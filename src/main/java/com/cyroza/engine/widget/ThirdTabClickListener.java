@@ -1,0 +1,21 @@
+package com.cyroza.engine.widget;
+
+import android.view.View;
+
+/**
+ * Selects the third tab: highlight it, reset the first and second tabs, and show the third text.
+ */
+class ThirdTabClickListener implements View.OnClickListener {
+	final DescribeView describeView;
+
+	ThirdTabClickListener(DescribeView describeView) {
+		this.describeView = describeView;
+	}
+	@Override
+	public void onClick(View v) {
+		describeView.thirdTab.setBackgroundResource(describeView.selectedBackground);
+		describeView.firstTab.setBackgroundColor(describeView.unselectedColor);
+		describeView.secondTab.setBackgroundColor(describeView.unselectedColor);
+		describeView.describeText.setText(describeView.thirdText);
+	}
+}

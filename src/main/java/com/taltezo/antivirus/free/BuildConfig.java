@@ -1,0 +1,5 @@
+package com.taltezo.antivirus.free;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
