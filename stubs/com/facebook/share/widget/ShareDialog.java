@@ -1,0 +1,16 @@
+package com.facebook.share.widget;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.share.model.ShareLinkContent;
+
+/** Stand-in for Facebook's share dialog: shares the link through the system's share sheet instead. */
+public class ShareDialog {
+    public static void show(Activity activity, ShareLinkContent content) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, content.getContentUrl().toString());
+        activity.startActivity(Intent.createChooser(send, null));
+    }
+}
