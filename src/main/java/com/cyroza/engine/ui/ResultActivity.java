@@ -64,6 +64,13 @@ public class ResultActivity extends Activity{
 		this.selectedApp = app;
 	}
 	
+	/**
+	 * Takes the app whose uninstall screen was just started, so its result can be checked.
+	 */
+	public void startIntent(final AppInfo app){
+		setSelectedApp(app);
+	}
+	
 	public void setDisposeVisible(final boolean visible){
 		if(!visible){
 			disposeButton.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ class ResultHandler extends Handler {
                         // Apps under /system/app cannot be uninstalled, so they are skipped and
                         // the next one is tried right away.
                         if(!nextApp.getPath().startsWith("/system/app")){
-                                AppInfo app = ActionUtils.startUninstall(nextApp, activity, activity.REQUEST_UNINSTALL);
+                                AppInfo app = ActionUtils.uninstallApp(nextApp, activity, activity.REQUEST_UNINSTALL);
                                 // Remembered so onActivityResult knows which package to check when
                                 // the uninstall screen returns.
                                 activity.setSelectedApp(app);

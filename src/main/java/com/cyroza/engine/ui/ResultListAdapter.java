@@ -79,7 +79,7 @@ public class ResultListAdapter extends BaseExpandableListAdapter implements
 	public void onDetailClick(AppInfo app, String tag) {
 		// Only non-system apps open the detail screen; system apps get a toast instead.
 		if(app.getIsSystem() != 1){
-			activity.startIntent(ActionUtils.buildIntent(app, context, 2));
+			activity.startIntent(ActionUtils.uninstallApp(app, context, 2));
 		}else{
 			Toast.makeText(context, context.getString(ResourceHelper.getStringId(context, "avl_sysapp")), Toast.LENGTH_LONG).show();
 		}

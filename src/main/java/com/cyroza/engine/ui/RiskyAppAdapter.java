@@ -49,7 +49,7 @@ ScanResultListener {
 	public void onDetailClick(AppInfo app, String tag) {
 		// Detail intents here use mode 3, while the result screen uses 2.
 		if(app.getIsSystem() != 1){
-			activity.startIntent(ActionUtils.buildIntent(app,
+			activity.startIntent(ActionUtils.uninstallApp(app,
 					context, 3));
 		}else{
 			Toast.makeText(context, context.getString(ResourceHelper.getStringId(context, "avl_sysapp")), Toast.LENGTH_LONG).show();

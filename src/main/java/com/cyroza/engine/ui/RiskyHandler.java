@@ -50,7 +50,7 @@ class RiskyHandler extends Handler {
 				if(!info.getPath().startsWith("/system/app")){
 
 					activity.startIntent(ActionUtils
-							.buildIntent(info,
+							.uninstallApp(info,
 									activity, 3));
 				}else{
 					activity.handledCount++;

@@ -21,7 +21,7 @@ class RiskyLoadTask implements Runnable {
 	public void run() {
 		// 风险应用列表
 		activity.riskApps = activity.scanResult
-				.getAppList();
+				.getAllAppInfos();
 		List whiteList = activity.scanResult
 				.getWhiteList();
 		// 已被卸载的应用和白名单应用将不显示在列表中

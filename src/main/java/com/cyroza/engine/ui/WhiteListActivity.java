@@ -59,6 +59,15 @@ public class WhiteListActivity extends Activity {
 	}
 
 	/**
+	 * Removes every shown app from the white list in the background; the handler then empties the
+	 * list.
+	 */
+	public void clearWhiteList() {
+		hideDisposeButton();
+		loadItems();
+	}
+
+	/**
 	 * The back image and back key both end here; the key sends result 5 so the caller scans again.
 	 */
 	@Override

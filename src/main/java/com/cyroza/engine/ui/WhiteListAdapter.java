@@ -71,7 +71,7 @@ public class WhiteListAdapter extends BaseAdapter {
 		appInfo = (AppInfo)items.get(position);
 		currentHolder.nameView.setText(appInfo.getAppName());
 		currentHolder.descView.setText(appInfo.getDescription());
-		currentHolder.iconView.setBackgroundDrawable(ImageUtils.toDrawable(context, appInfo.getIcoByte()));
+		currentHolder.iconView.setBackgroundDrawable(ImageUtils.bytesToDrawable(context, appInfo.getIcoByte()));
 		// This second image replaces the one set a few lines above, so only the unignore icon is
 		// shown.
 		currentHolder.actionButton.setImageBg(ResourceHelper.getDrawableId(context, "avl_unignore_icon"));

@@ -127,7 +127,7 @@ public class ActionUtils
 		return categoryName;
 	}
 
-	public static boolean isPackageInstalled(String packagename, PackageManager packageManager)
+	public static boolean isInstalled(String packagename, PackageManager packageManager)
 	{
 		boolean installed = false;
 		if ((packagename == null) || ("".equals(packagename))) {

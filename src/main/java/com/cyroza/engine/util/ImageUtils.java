@@ -78,7 +78,7 @@ public class ImageUtils
 		return mIcon;
 	}
 
-	public static byte[] drawableToBytes(Drawable drawable) {
+	public static byte[] toBytes(Drawable drawable) {
 		Bitmap bitmap = null;
 		if ((drawable instanceof BitmapDrawable)) {
 			BitmapDrawable bd = (BitmapDrawable)drawable;

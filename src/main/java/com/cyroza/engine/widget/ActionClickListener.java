@@ -13,7 +13,7 @@ class ActionClickListener implements View.OnClickListener{
 	}
 	public void onClick(View v) {
 		if(resultView.listener!=null){
-			resultView.listener.onActionClick(resultView.appInfo, resultView.virusName, resultView);
+			resultView.listener.onActionClick(resultView.appInfo, resultView.riskState, resultView);
 		}
 	}
 

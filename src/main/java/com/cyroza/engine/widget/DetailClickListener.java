@@ -12,7 +12,7 @@ class DetailClickListener implements View.OnClickListener {
 	}
 	public void onClick(View v) {
 		if(resultView.listener!=null){
-			resultView.listener.onDetailClick(resultView.appInfo, resultView.virusName);
+			resultView.listener.onDetailClick(resultView.appInfo, resultView.riskState);
 		}
 	}
 

@@ -37,7 +37,7 @@ public class DetailDialog extends Dialog implements ResultCallback {
 	AppInfo appInfo;
 	AppActionHelper callback;
 	FeedbackDialog feedbackDialog;
-	MoreMenu popup;
+	ResultPopup popup;
 	boolean isWarning, isSystemApp;
 	int riskyColor, systemColor,blackColor;
 	RelativeLayout detailLayout;
@@ -206,7 +206,7 @@ public class DetailDialog extends Dialog implements ResultCallback {
 			this.appInfo = appInfo;
 			appNameView.setText(this.appInfo.getAppName());
 			virusNameView.setText(this.appInfo.getVirusName());
-			iconView.setBackgroundDrawable(ImageUtils.decodeIcon(context,this.appInfo.getIcoByte()));
+			iconView.setBackgroundDrawable(ImageUtils.bytesToDrawable(context,this.appInfo.getIcoByte()));
 			if (this.appInfo.getDangerLevel() == 1) {
 				familyView.setTextColor(blackColor);
 				virusView.setTextColor(blackColor);
@@ -240,11 +240,11 @@ public class DetailDialog extends Dialog implements ResultCallback {
 				uninstallButton.setCompoundDrawables(null, null, null, null);
 			} else {
 				familyView.setVisibility(View.VISIBLE);
-				virusView.setText(ActionUtils.getVirusFamily(
+				virusView.setText(ActionUtils.getCategoryName(
 						this.appInfo.getVirusName(), context));
 				isSystemApp = false;
 			}
-			familyView.setText(ActionUtils.getVirusFamily(this.appInfo.getVirusName())
+			familyView.setText(ActionUtils.getSecondSegment(this.appInfo.getVirusName())
 							+ context.getString(ResourceHelper.getStringId(context, "avl_family")));
 			// The description loads asynchronously and arrives later through onDescriptionLoaded.
 			descriptionLoader.load(appInfo, describeView1,
@@ -269,7 +269,7 @@ public class DetailDialog extends Dialog implements ResultCallback {
 	}
 
 	@Override
-	public void onDescriptionLoaded(Object app, View view, String description) {
+	public void onResult(Object app, View view, String description) {
 		// Bridges the untyped callback to the typed one; the loader must hand back an AppInfo,
 		// otherwise the cast throws.
 		onDescriptionLoaded((AppInfo) app, view, description);
@@ -299,7 +299,7 @@ public class DetailDialog extends Dialog implements ResultCallback {
 		moreButton.setOnClickListener(new MoreClickListener(this));
 		uninstallButton.setOnClickListener(new UninstallClickListener(this));
 
-		popup = new MoreMenu(context, WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.WRAP_CONTENT);
+		popup = new ResultPopup(context, WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.WRAP_CONTENT);
 		popup.setIgnoreListener(new IgnoreClickListener(this));
 		popup.setMisinfoListener(new MisinfoClickListener(this));
 	}

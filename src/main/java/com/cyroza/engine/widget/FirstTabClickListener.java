@@ -15,9 +15,9 @@ class FirstTabClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		describeView.firstTab.setBackgroundResource(describeView.selectedBackground);
-		describeView.secondTab.setBackgroundColor(describeView.unselectedColor);
-		describeView.thirdTab.setBackgroundColor(describeView.unselectedColor);
-		describeView.describeText.setText(describeView.firstText);
+		describeView.payLayout.setBackgroundResource(describeView.indicatorRes);
+		describeView.privacyLayout.setBackgroundColor(describeView.descriptionColor);
+		describeView.behaviorLayout.setBackgroundColor(describeView.descriptionColor);
+		describeView.descText.setText(describeView.payInfo);
 	}
 }

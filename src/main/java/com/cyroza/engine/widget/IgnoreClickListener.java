@@ -2,7 +2,7 @@ package com.cyroza.engine.widget;
 
 import android.view.View;
 
-import com.cyroza.engine.util.StatisticsUtils;
+import com.cyroza.engine.util.EventLogger;
 
 /**
  * Opens the feedback dialog in ignore mode (1), logs event 1 for the app's path, and closes the
@@ -20,7 +20,7 @@ class IgnoreClickListener implements View.OnClickListener {
 		dialog.feedbackDialog = new FeedbackDialog(dialog.context);
 		dialog.feedbackDialog.setCallback(dialog.callback);
 		dialog.feedbackDialog.bindAppInfo(dialog.appInfo, 1);
-		StatisticsUtils.reportEvent(dialog.context, 1, dialog.appInfo.getPath());
+		EventLogger.logEventWithData(dialog.context, 1, dialog.appInfo.getPath());
 		dialog.feedbackDialog.show();
 		dialog.popup.dismiss();
 	}

@@ -14,13 +14,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cyroza.engine.security.AppDescriptionLoader;
+import com.cyroza.engine.security.DescriptionLoader;
 import com.cyroza.engine.security.AppInfo;
 import com.cyroza.engine.security.ResultCallback;
 import com.cyroza.engine.security.RiskEvaluator;
 import com.cyroza.engine.ui.ResourceHelper;
-import com.cyroza.engine.utils.ActionUtils;
-import com.cyroza.engine.utils.DisplayUtils;
+import com.cyroza.engine.util.ActionUtils;
+import com.cyroza.engine.util.ScreenUtils;
 
 /**
  * Dialog shown for a newly installed app flagged as risky; it also receives the asynchronous
@@ -33,7 +33,7 @@ public class NewInstallDialog extends Dialog implements ResultCallback {
 	DescribeView describeView;// 开发者及应用描述
 	android.content.pm.PackageManager packageManager;// 包管理器
 	AppInfo appInfo;
-	AppDescriptionLoader securityChecker;
+	DescriptionLoader securityChecker;
 	Context context;
 	RelativeLayout detailLayout;
 	int blackColor;
@@ -52,7 +52,7 @@ public class NewInstallDialog extends Dialog implements ResultCallback {
 		adjustWindow();
 		this.setContentView(ResourceHelper.getLayoutId(this.context, "avl_newinstall_dialog"));
 
-		securityChecker = new AppDescriptionLoader(context);
+		securityChecker = new DescriptionLoader(context);
 		securityChecker.setCallback(this);
 		packageManager = this.context.getPackageManager();// 获取包管理器
 		bindViews();// 初始化控件
@@ -103,7 +103,7 @@ public class NewInstallDialog extends Dialog implements ResultCallback {
 			}
 			
 			// 描述信息
-			String virusDetail = ActionUtils.getVirusDescription(appInfo.getVirusName(), this.context);
+			String virusDetail = ActionUtils.getCategoryName(appInfo.getVirusName(), this.context);
 			virusDetailView.setText(virusDetail);
 			
 			// 判断危险级别
@@ -132,7 +132,7 @@ public class NewInstallDialog extends Dialog implements ResultCallback {
 				virusNameView.setTextColor(riskyColor);
 				virusDetailView.setTextColor(riskyColor);
 			}
-			String vfamliy = ActionUtils.getVirusFamily(appInfo.getVirusName())+context.getString(ResourceHelper.getStringId(this.context, "avl_family"));// 家族描述
+			String vfamliy = ActionUtils.getSecondSegment(appInfo.getVirusName())+context.getString(ResourceHelper.getStringId(this.context, "avl_family"));// 家族描述
 			familyView.setText(vfamliy);
 			// The lookup answers later through onResult, using virusNameView as the view passed
 			// back.
@@ -170,8 +170,8 @@ public class NewInstallDialog extends Dialog implements ResultCallback {
 	 * 1080x1920 gives 864.
 	 */
 	public void adjustWindow() {// 按屏幕较短边设置对话框宽度
-		int x = DisplayUtils.getScreenWidth(context);
-		int y = DisplayUtils.getScreenHeight(context);
+		int x = ScreenUtils.getDisplayWidth(context);
+		int y = ScreenUtils.getDisplayHeight(context);
 		int width = y >= x ? x : y;
 		Window dialogWindow = this.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();

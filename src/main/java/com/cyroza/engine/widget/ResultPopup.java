@@ -44,11 +44,11 @@ public class ResultPopup {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 	}
 	
-	public void dismissPopup(){
+	public void dismiss(){
 		popupWindow.dismiss();
 	}
 	
-	public void setIgnoreClickListener(View.OnClickListener listener){
+	public void setIgnoreListener(View.OnClickListener listener){
 		ignoreButton.setOnClickListener(listener);
 	}
 	
@@ -61,7 +61,7 @@ public class ResultPopup {
 		popupWindow.showAsDropDown(view);
 	}
 	
-	public void showAtLocation(View parent,int gravity, int x, int y){
+	public void show(View parent,int gravity, int x, int y){
 		popupWindow.showAtLocation(parent, gravity, x, y);	
 		
 	}
@@ -73,7 +73,7 @@ public class ResultPopup {
 			misinformationButton.setVisibility(View.GONE);
 		}
 	}
-	public void setMisinformationClickListener(View.OnClickListener listener){
+	public void setMisinfoListener(View.OnClickListener listener){
 		misinformationButton.setOnClickListener(listener);
 	}
 	

@@ -77,7 +77,7 @@ public class ScanResultView extends RelativeLayout {
 	int blackColor;
 
 	/**
-	 * Resolves the colour resource ids to ARGB ints once, for reuse in every bindScanResult call.
+	 * Resolves the colour resource ids to ARGB ints once, for reuse in every bindData call.
 	 */
 	private void intColor(Context context) {
 		int colorId1 = ResourceHelper.getColorId(context, "avl_risky_color");
@@ -139,7 +139,7 @@ public class ScanResultView extends RelativeLayout {
 	 * A null appInfo changes nothing. type must be non-null. appInfo is stored before the type
 	 * check, so a type other than "black" or "risky" stores it but leaves the views as they were.
 	 */
-	public void bindScanResult(AppInfo appInfo, String type) {
+	public void bindData(AppInfo appInfo, String type) {
 		if (appInfo != null) {
 			this.appInfo = appInfo;
 			if (type.equals("black")) {

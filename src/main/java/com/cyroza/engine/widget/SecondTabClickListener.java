@@ -15,9 +15,9 @@ class SecondTabClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		describeView.secondTab.setBackgroundResource(describeView.selectedBackground);
-		describeView.firstTab.setBackgroundColor(describeView.unselectedColor);
-		describeView.thirdTab.setBackgroundColor(describeView.unselectedColor);
-		describeView.describeText.setText(describeView.secondText);
+		describeView.privacyLayout.setBackgroundResource(describeView.indicatorRes);
+		describeView.payLayout.setBackgroundColor(describeView.descriptionColor);
+		describeView.behaviorLayout.setBackgroundColor(describeView.descriptionColor);
+		describeView.descText.setText(describeView.privacyInfo);
 	}
 }

@@ -13,9 +13,9 @@ class ThirdTabClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		describeView.thirdTab.setBackgroundResource(describeView.selectedBackground);
-		describeView.firstTab.setBackgroundColor(describeView.unselectedColor);
-		describeView.secondTab.setBackgroundColor(describeView.unselectedColor);
-		describeView.describeText.setText(describeView.thirdText);
+		describeView.behaviorLayout.setBackgroundResource(describeView.indicatorRes);
+		describeView.payLayout.setBackgroundColor(describeView.descriptionColor);
+		describeView.privacyLayout.setBackgroundColor(describeView.descriptionColor);
+		describeView.descText.setText(describeView.behaviorInfo);
 	}
 }

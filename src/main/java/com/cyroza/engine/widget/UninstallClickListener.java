@@ -21,9 +21,9 @@ class UninstallClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (!dialog.isSystemApp) {
 			if (dialog.appInfo.getDangerLevel() == 1) {
-				ActionUtils.handleAppAction(dialog.appInfo, dialog.context,2);
+				ActionUtils.uninstallApp(dialog.appInfo, dialog.context,2);
 			} else {
-				ActionUtils.handleAppAction(dialog.appInfo, dialog.context,3);
+				ActionUtils.uninstallApp(dialog.appInfo, dialog.context,3);
 			}
 			dialog.dismiss();
 		} else {

@@ -18,8 +18,8 @@ import com.cyroza.engine.AVLEngine;
 import com.cyroza.engine.AVLUpdateCallback;
 import com.cyroza.engine.AVLUpdateCompleteCallback;
 import com.cyroza.engine.ui.ResourceHelper;
-import com.cyroza.engine.utils.ActionUtils;
-import com.cyroza.engine.utils.DisplayUtils;
+import com.cyroza.engine.util.ActionUtils;
+import com.cyroza.engine.util.ScreenUtils;
 
 /**
  * Update dialog driven by an integer state machine, advanced by refreshState and by button clicks.
@@ -73,6 +73,8 @@ public class UpdateDialog extends Dialog implements AVLUpdateCallback {
 	 * handler.
 	 */
 	public void UpdateEnd(int result) {
+		// The update is over, so the progress poller stops.
+		pending = true;
 		if (completeCallback != null) {
 			this.completeCallback.UpdateComplete(result);
 		}
@@ -156,8 +158,8 @@ public class UpdateDialog extends Dialog implements AVLUpdateCallback {
 	 * Same sizing as the install dialog: 80% of the shorter screen side.
 	 */
 	public void adjustWindow() {// 按屏幕较短边设置对话框宽度
-		int x = DisplayUtils.getScreenWidth(context);
-		int y = DisplayUtils.getScreenHeight(context);
+		int x = ScreenUtils.getDisplayWidth(context);
+		int y = ScreenUtils.getDisplayHeight(context);
 		int width = y >= x ? x : y;
 		Window dialogWindow = this.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
