@@ -1,0 +1,93 @@
+package com.cyroza.engine.security;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.MessageDigest;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * The engine's file helpers: file hashes and extracting the engine's files from a zip.
+ */
+public class AVLA
+{
+	/**
+	 * Lower-case hex MD5 of a file: len 32 gives the whole hash, 16 its middle sixteen digits. ""
+	 * when the file cannot be read.
+	 */
+	public String GetFileMD5(String path, int len)
+	{
+		try
+		{
+			MessageDigest md = MessageDigest.getInstance("MD5");
+			InputStream in = new FileInputStream(path);
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0)
+				md.update(buf, 0, n);
+			in.close();
+			StringBuilder sb = new StringBuilder();
+			for (byte b : md.digest())
+				sb.append(String.format("%02x", b));
+			return len == 16 ? sb.substring(8, 24) : sb.toString();
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	/**
+	 * Extracts the engine's files from a package (or an engine zip laid out the same way) into
+	 * targetPath, which ends with a separator: "lib/<abi>/libavl*.so" keeps its file name, with
+	 * "_x86" before ".so" for an x86 ABI, and "assets/avl/..." goes to "avl/...". Returns the number
+	 * of files written, or -1 when the zip cannot be read.
+	 */
+	public int UnzipAvllib(String zipPath, String targetPath)
+	{
+		int count = 0;
+		try
+		{
+			ZipFile zip = new ZipFile(zipPath);
+			Enumeration<? extends ZipEntry> entries = zip.entries();
+			while (entries.hasMoreElements())
+			{
+				ZipEntry entry = entries.nextElement();
+				String name = entry.getName();
+				String out = null;
+				if (name.startsWith("assets/avl/"))
+					out = name.substring("assets/".length());
+				else if (name.startsWith("lib/") && name.contains("/libavl") && name.endsWith(".so"))
+				{
+					out = name.substring(name.lastIndexOf('/') + 1);
+					if (name.startsWith("lib/x86/"))
+						out = out.replace(".so", "_x86.so");
+				}
+				if (out == null || entry.isDirectory())
+					continue;
+				File dest = new File(targetPath + out);
+				dest.getParentFile().mkdirs();
+				InputStream in = zip.getInputStream(entry);
+				OutputStream os = new FileOutputStream(dest);
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) > 0)
+					os.write(buf, 0, n);
+				os.close();
+				in.close();
+				count++;
+			}
+			zip.close();
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+			return -1;
+		}
+		return count;
+	}
+}
