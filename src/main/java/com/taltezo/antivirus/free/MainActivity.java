@@ -167,9 +167,9 @@ public class MainActivity extends Activity {
         tvVirusDB.setText(MainActivity.this.getResources().getString(R.string.virus_database) + " " + AppPrefs.getVirusDBVersion(MainActivity.this));
 
         // The first launch is shown as a warning until a scan has run.
-        if (preferences.getFirstRun() == true)
+        final boolean firstRun = preferences.getFirstRun();
+        if (firstRun == true)
         {
-            preferences.setFirstRun(false);
             preferences.setStatus("STATUS_WARNING");
         }
 
@@ -191,6 +191,11 @@ public class MainActivity extends Activity {
         }
 
         changeStatusLayout();
+        // Cleared only after the layout has shown the first-run text.
+        if (firstRun)
+        {
+            preferences.setFirstRun(false);
+        }
     }
 
     /**

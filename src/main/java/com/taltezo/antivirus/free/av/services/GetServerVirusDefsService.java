@@ -20,7 +20,8 @@ public class GetServerVirusDefsService extends IntentService{
 
     private static String TAG = "DB_DOWNLOAD";
 
-    private static final String DB_URL = "http://virusdb.example/antivirus/virusdb/";
+    // The database server; the "antivirus.virusdb.url" setting points it elsewhere (at the stand-in in stubs/).
+    private static final String DB_URL = System.getProperty("antivirus.virusdb.url", "http://virusdb.example/antivirus/virusdb/");
     private static final String DB_VERSION_FILENAME = "version.html";   // file used to check db version
 
 

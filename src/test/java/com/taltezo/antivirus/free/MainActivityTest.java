@@ -1,0 +1,67 @@
+package com.taltezo.antivirus.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.taltezo.antivirus.free.av.receivers.UpdateNotificationReceiver;
+import com.taltezo.antivirus.free.preferences.AppPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void firstRunFromTheLauncherShowsNeverScannedAndCopiesTheScanFiles() {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+
+        assertEquals(context.getString(R.string.status_warning), text(home, R.id.tv_status_title));
+        assertEquals(context.getString(R.string.never_scanned), text(home, R.id.tv_status_desc));
+        assertEquals(context.getString(R.string.virus_database) + " 1", text(home, R.id.tv_virusdb));
+        assertEquals("", text(home, R.id.tv_lastscan));
+        for (String name : new String[] {"blacklist_apps.xml", "blacklist_files.xml", "vulnerabilities.xml"}) {
+            assertTrue(name, context.getFileStreamPath(name).length() > 0);
+        }
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(UpdateNotificationReceiver.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm()
+                .operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void storedThreatAndScanDateAreShownAndNotLoweredByAnOldScan() {
+        AppPrefs prefs = AppPrefs.getInstance(context);
+        prefs.setFirstRun(false);
+        prefs.setStatus("STATUS_ERROR");
+        prefs.setScanTime(1000000000000L);
+        AppPrefs.saveVirusDBVersion(context, "7");
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals(context.getString(R.string.status_threat), text(home, R.id.tv_status_title));
+        assertTrue(text(home, R.id.tv_lastscan).startsWith(context.getString(R.string.last_scanned_on) + " "));
+        assertEquals(context.getString(R.string.virus_database) + " 7", text(home, R.id.tv_virusdb));
+    }
+}
