@@ -21,7 +21,10 @@ public class GetServerVirusDefsService extends IntentService{
     private static String TAG = "DB_DOWNLOAD";
 
     // The database server; the "antivirus.virusdb.url" setting points it elsewhere (at the stand-in in stubs/).
-    private static final String DB_URL = System.getProperty("antivirus.virusdb.url", "http://virusdb.example/antivirus/virusdb/");
+    // Read at each check, so a setting made after the class is loaded still counts.
+    private static String dbUrl() {
+        return System.getProperty("antivirus.virusdb.url", "http://virusdb.example/antivirus/virusdb/");
+    }
     private static final String DB_VERSION_FILENAME = "version.html";   // file used to check db version
 
 
@@ -44,7 +47,7 @@ public class GetServerVirusDefsService extends IntentService{
         URL url = null;
         try{
 
-            url = new URL(DB_URL + DB_VERSION_FILENAME);
+            url = new URL(dbUrl() + DB_VERSION_FILENAME);
 
             URLConnection uconn = url.openConnection();
 
@@ -88,7 +91,7 @@ public class GetServerVirusDefsService extends IntentService{
 
         //download apps db
         try {
-            url = new URL(DB_URL + "blacklist_apps.xml");
+            url = new URL(dbUrl() + "blacklist_apps.xml");
             FILENAME = "blacklist_apps.xml";
 
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -97,7 +100,6 @@ public class GetServerVirusDefsService extends IntentService{
             urlConnection.setConnectTimeout(2000);
 
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
 
             urlConnection.connect();                        // Connect to the server
 
@@ -114,7 +116,7 @@ public class GetServerVirusDefsService extends IntentService{
             Log.d(TAG, "Apps file saved: " + FILENAME);
 
             //download files db
-            url = new URL(DB_URL + "blacklist_files.xml");
+            url = new URL(dbUrl() + "blacklist_files.xml");
             FILENAME = "blacklist_files.xml";
 
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -123,7 +125,6 @@ public class GetServerVirusDefsService extends IntentService{
             urlConnection.setConnectTimeout(2000);
 
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
 
             urlConnection.connect();                        // Connect to the server
 
