@@ -83,10 +83,6 @@ public class SweetAlertDialog extends Dialog {
         setContentView(root);
     }
 
-    public int getAlerType() {
-        return alertType;
-    }
-
     public SweetAlertDialog changeAlertType(int alertType) {
         this.alertType = alertType;
         root.setBackgroundColor(alertType == SUCCESS_TYPE ? Color.parseColor("#E8F5E9") : Color.WHITE);
