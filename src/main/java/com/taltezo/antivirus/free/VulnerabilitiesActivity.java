@@ -210,7 +210,7 @@ public class VulnerabilitiesActivity extends Activity {
     	Button btn_vulnerability_fix1 = new Button(this);		
     	btn_vulnerability_fix1.setId(button_id);
     	btn_vulnerability_fix1.setBackgroundResource(R.drawable.btn_vulnfix_shape);
-    	btn_vulnerability_fix1.setShadowLayer(Color.parseColor("#A8A8A8"), 0,0,5);
+    	btn_vulnerability_fix1.setShadowLayer(5, 0, 0, Color.parseColor("#A8A8A8"));
     	btn_vulnerability_fix1.setText(getResources().getString(R.string.defend));
     	btn_vulnerability_fix1.setTextColor(Color.parseColor("#FFFFFF"));
     	btn_vulnerability_fix1.setTextSize(24);
@@ -245,7 +245,7 @@ public class VulnerabilitiesActivity extends Activity {
 		
 		Button btn_back = new Button(this);
     	btn_back.setBackgroundResource(R.drawable.btn_vulnfix_shape);
-    	btn_back.setShadowLayer(Color.parseColor("#A8A8A8"), 0,0,5);
+    	btn_back.setShadowLayer(5, 0, 0, Color.parseColor("#A8A8A8"));
     	btn_back.setText(getResources().getString(R.string.back));
     	btn_back.setTextColor(Color.parseColor("#FFFFFF"));
     	btn_back.setTextSize(24);
