@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Rows of flagged apps (icon, name, uninstall). The uninstall button starts the system's uninstall screen; a
- * row leaves the list when the system reports its package removed.
+ * row leaves the list when the system reports its package removed (not merely replaced by an update).
  */
 public class AppsUninstallListAdapter extends BaseAdapter {
     private final Context context;
@@ -31,7 +31,9 @@ public class AppsUninstallListAdapter extends BaseAdapter {
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctx, Intent intent) {
-                removePackage(intent.getData().getSchemeSpecificPart());
+                // An update also sends PACKAGE_REMOVED (with EXTRA_REPLACING), but leaves the app installed.
+                if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
+                    removePackage(intent.getData().getSchemeSpecificPart());
             }
         }, removed);
     }
