@@ -167,7 +167,8 @@ public class AVLEngine
 			if (engine != null)
 			{
 				File zip = fetch(ENGINE_ZIP, dir, steps - 1, steps);
-				new AVLA().UnzipAvllib(zip.getPath(), dir.getPath() + File.separator);
+				if (new AVLA().UnzipAvllib(zip.getPath(), dir.getPath() + File.separator) < 0)
+					throw new IOException("cannot unpack " + zip);
 				prefs.edit().putString("EngineVersion", engine).commit();
 			}
 		} catch (IOException e)
