@@ -28,13 +28,15 @@ public class StubServer {
     private final HttpServer server;
     private final List<Post> posts = new ArrayList<Post>();
 
-    /** One recorded POST: the request path (without query) and the body as UTF-8 text. */
+    /** One recorded POST: the request path, its decoded query (or null) and the body as UTF-8 text. */
     public static class Post {
         public final String path;
+        public final String query;
         public final String body;
 
-        Post(String path, String body) {
+        Post(String path, String query, String body) {
             this.path = path;
+            this.query = query;
             this.body = body;
         }
     }
@@ -77,7 +79,7 @@ public class StubServer {
             File reports = new File(folder, "reports");
             reports.mkdirs();
             synchronized (this) {
-                posts.add(new Post(path, new String(body, StandardCharsets.UTF_8)));
+                posts.add(new Post(path, exchange.getRequestURI().getQuery(), new String(body, StandardCharsets.UTF_8)));
                 OutputStream out = new FileOutputStream(new File(reports, "post-" + posts.size() + ".txt"));
                 out.write(body);
                 out.close();

@@ -246,15 +246,18 @@ public class DetailDialog extends Dialog implements ResultCallback {
 			}
 			familyView.setText(ActionUtils.getSecondSegment(this.appInfo.getVirusName())
 							+ context.getString(ResourceHelper.getStringId(context, "avl_family")));
-			// The description loads asynchronously and arrives later through onDescriptionLoaded.
+			// The description loads asynchronously and arrives later through onDescriptionLoaded;
+			// until then no section shows, so a previous app's sections never stay.
+			describeView1.setVisibility(View.GONE);
+			describeView2.setVisibility(View.GONE);
+			describeView3.setVisibility(View.GONE);
 			descriptionLoader.load(appInfo, describeView1,
 					appInfo.getVirusName());
 		}
 	}
 
 	/**
-	 * Empty descriptions and the value "none" are dropped, so the description views keep their
-	 * layout defaults.
+	 * Empty descriptions and the value "none" are dropped, so the description views stay hidden.
 	 */
 	public void onDescriptionLoaded(AppInfo app, View view, String description) {
 		if (description != null && !description.equals("")
