@@ -29,8 +29,6 @@ class WhiteListHandler extends Handler {
 			break;
 		case 2:
 			activity.progressBar.setVisibility(View.GONE);
-			// loadItems runs before displayedItems is cleared, so it sees the old list.
-			activity.loadItems();
 			activity.displayedItems.clear();
 			if (activity.adapter != null) {
 				activity.adapter.notifyDataSetChanged();

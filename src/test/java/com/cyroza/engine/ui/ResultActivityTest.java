@@ -1,17 +1,15 @@
 package com.cyroza.engine.ui;
 
-import static org.junit.Assert.assertEquals;
+import static com.cyroza.engine.ui.EngineScreens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
+import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
-import com.cyroza.engine.security.AppInfo;
-import com.cyroza.engine.security.ScanResult;
+import com.cyroza.engine.security.AppBuild;
+import com.cyroza.engine.widget.UpdateDialog;
 import com.taltezo.antivirus.free.R;
 
 import org.junit.Test;
@@ -19,50 +17,66 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultActivityTest {
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final Application context = RuntimeEnvironment.getApplication();
 
-    private void store(ScanResult store, String pkg, int level, boolean installed) {
-        if (installed) {
-            PackageInfo pi = new PackageInfo();
-            pi.packageName = pkg;
-            pi.applicationInfo = new ApplicationInfo();
-            pi.applicationInfo.packageName = pkg;
-            shadowOf(context.getPackageManager()).installPackage(pi);
-        }
-        AppInfo app = new AppInfo();
-        app.setPackageName(pkg);
-        app.setAppName(pkg);
-        app.setPath("/data/app/" + pkg + "/base.apk");
-        app.setDangerLevel(level);
-        app.setVirusName("Trojan/Android.FakeInst.a[pay]");
-        store.Insert(app);
+    @Test
+    public void listsLevelOneAppsUninstallsOneWhiteListGivesOneBack() throws Exception {
+        store("ex.a", 1, DATA, false);
+        store("ex.b", 1, DATA, false);
+        store("ex.gone", 1, null, false);
+        store("ex.r", 2, DATA, true);
+        AppBuild.StartActivity(context);
+        ResultActivity screen = open(shadowOf(context).getNextStartedActivity());
+        assertEquals(1, screen.adapter.getGroupCount());
+        assertTitle(screen, 0, R.string.avl_black, 2);
+
+        screen.adapter.getChildView(0, 0, false, null, screen.expandableList).findViewById(R.id.restlu_btn).performClick();
+        assertEquals("ex.a 2", uninstall(screen, true));
+        assertTitle(screen, 0, R.string.avl_black, 1);
+
+        screen.findViewById(R.id.titlr_btn).performClick();
+        screen.popupMenu.getContentView().findViewById(R.id.popup_item).performClick();
+        IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        WhiteListActivity whiteList = Robolectric.buildActivity(WhiteListActivity.class, started.intent).setup().get();
+        await(() -> whiteList.adapter != null);
+        whiteList.adapter.getView(0, null, whiteList.whiteListView).findViewById(R.id.w_item_btn).performClick();
+        whiteList.findViewById(R.id.titlr_img).performClick();
+        shadowOf(screen).receiveResult(started.intent, shadowOf(whiteList).getResultCode(), null);
+        await(() -> screen.adapter != null);
+        assertTitle(screen, 1, R.string.avl_risky, 1);
+
+        System.setProperty("avl.update.url", "http://127.0.0.1:9/");
+        screen.popupMenu.getContentView().findViewById(R.id.popup_upgrade).performClick();
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update instanceof UpdateDialog);
+        await(() -> !update.isShowing());
     }
 
     @Test
-    public void listsStoredLevelOneAppsStillInstalledAndNotWhiteListedAndCountsTheOthersAsRisky() throws Exception {
-        ScanResult store = new ScanResult(context);
-        store(store, "com.example.bad", 1, true);
-        store(store, "com.example.gone", 1, false);
-        store(store, "com.example.ignored", 1, true);
-        store.InsertWhiteList("com.example.ignored");
-        store(store, "com.example.adware", 2, true);
-        store.close();
+    public void clearAllOnSecondTapIn3sSkipsSystemAppsAndGoesOnAfterCancel() throws Exception {
+        store("ex.x", 1, DATA, false);
+        store("ex.sys", 1, "/system/app/", false);
+        store("ex.z", 1, DATA, false);
+        ResultActivity screen = open(null);
 
-        ResultActivity screen = Robolectric.buildActivity(ResultActivity.class).setup().get();
-        while (screen.adapter == null) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        screen.disposeButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        screen.disposeButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
 
-        assertEquals(2, screen.adapter.getGroupCount());
-        assertEquals(1, screen.adapter.getChildrenCount(0));
-        assertEquals("com.example.bad", ((AppInfo) screen.adapter.getChild(0, 0)).getPackageName());
-        View risky = screen.adapter.getGroupView(1, true, null, screen.expandableList);
-        assertEquals(context.getString(R.string.avl_risky) + "(1)",
-                ((TextView) risky.findViewById(R.id.t_text)).getText().toString());
-        assertEquals(View.VISIBLE, screen.disposeButton.getVisibility());
+        screen.disposeButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ex.x 2", uninstall(screen, false));
+        assertEquals("ex.z 2", uninstall(screen, true));
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        assertEquals(2, screen.adapter.getApps().size());
     }
 }
