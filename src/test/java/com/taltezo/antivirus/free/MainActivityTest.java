@@ -63,5 +63,10 @@ public class MainActivityTest {
         assertEquals(context.getString(R.string.status_threat), text(home, R.id.tv_status_title));
         assertTrue(text(home, R.id.tv_lastscan).startsWith(context.getString(R.string.last_scanned_on) + " "));
         assertEquals(context.getString(R.string.virus_database) + " 7", text(home, R.id.tv_virusdb));
+
+        shadowOf(home).clickMenuItem(R.id.menu_rateus);
+        assertEquals("market://details?id=" + context.getPackageName(),
+                shadowOf(home).getNextStartedActivity().getDataString());
+        assertTrue(AppPrefs.getRatedApp(context));
     }
 }
