@@ -3,12 +3,8 @@ package com.taltezo.stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -75,14 +71,12 @@ public class StubServer {
         String path = exchange.getRequestURI().getPath();
         byte[] answer;
         if ("POST".equals(exchange.getRequestMethod())) {
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             File reports = new File(folder, "reports");
             reports.mkdirs();
             synchronized (this) {
                 posts.add(new Post(path, exchange.getRequestURI().getQuery(), new String(body, StandardCharsets.UTF_8)));
-                OutputStream out = new FileOutputStream(new File(reports, "post-" + posts.size() + ".txt"));
-                out.write(body);
-                out.close();
+                Files.write(new File(reports, "post-" + posts.size() + ".txt").toPath(), body);
             }
             answer = new byte[0];
         } else {
@@ -97,15 +91,6 @@ public class StubServer {
         exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
         exchange.getResponseBody().write(answer);
         exchange.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int len; (len = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, len);
-        }
-        return out.toByteArray();
     }
 
     /** Serves args[0] on 127.0.0.1, port args[1] (default 8080), until stopped with Ctrl-C. */

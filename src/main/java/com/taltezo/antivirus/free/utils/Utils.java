@@ -6,6 +6,7 @@ import android.util.Xml;
 
 import com.taltezo.antivirus.free.helper.XmlParserVulnerabilities;
 
+import org.apache.commons.io.IOUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.InputStream;
@@ -26,11 +27,7 @@ public class Utils {
             try {
                 InputStream in = context.getAssets().open(name);
                 OutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE);
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, len);
-                }
+                IOUtils.copy(in, out);
                 in.close();
                 out.close();
             } catch (Exception e) {
