@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,24 +84,28 @@ public class ScanActivityTest {
     }
 
     @Test
-    public void checkDeviceScansTheAppsAndListsTheThreat() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp")
+    public void checkDeviceScansTheAppsAndShowsTheThreatRows() throws Exception {
         install("com.example.notes", "Notes", 6 * MB);
         install("org.spyware.tracker", "Tracker", 5 * MB + MB / 2);
+        install("com.fakeinstaller.sms", "Installer", 0);
         install("com.example.clock", "Clock", 0);
 
         ScanActivity scan = scan();
 
-        assertEquals("4 / 4", text(scan, R.id.tv_appsscannedof));
-        assertEquals("1", text(scan, R.id.tv_threats));
+        assertEquals("5 / 5", text(scan, R.id.tv_appsscannedof));
+        assertEquals("2", text(scan, R.id.tv_threats));
         assertEquals("11 MB", text(scan, R.id.tv_appscachetotal));
         assertEquals("STATUS_ERROR", prefs.getStatus());
         assertTrue(System.currentTimeMillis() - prefs.getScanTime() < 60000);
 
         ScanResultsActivity results = next(ScanResultsActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = results.findViewById(R.id.blackappsList);
-        assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Tracker", ((TextView) row.findViewById(R.id.tv_app_name)).getText().toString());
+        assertTrue(list.getHeight() > 0);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Installer", ((TextView) list.getChildAt(0).findViewById(R.id.tv_app_name)).getText().toString());
+        assertEquals("Tracker", ((TextView) list.getChildAt(1).findViewById(R.id.tv_app_name)).getText().toString());
         assertEquals("11 MB", text(results, R.id.tv_totalcache));
     }
 
