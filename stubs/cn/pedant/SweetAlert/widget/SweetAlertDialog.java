@@ -27,7 +27,6 @@ public class SweetAlertDialog extends Dialog {
     private final Button neutralButton;
     private final Button cancelButton;
     private final LinearLayout root;
-    private int alertType;
     private OnSweetClickListener confirmListener;
     private OnSweetClickListener neutralListener;
     private OnSweetClickListener cancelListener;
@@ -84,7 +83,6 @@ public class SweetAlertDialog extends Dialog {
     }
 
     public SweetAlertDialog changeAlertType(int alertType) {
-        this.alertType = alertType;
         root.setBackgroundColor(alertType == SUCCESS_TYPE ? Color.parseColor("#E8F5E9") : Color.WHITE);
         return this;
     }

@@ -4,21 +4,16 @@ import android.content.Context;
 
 /** Stand-in for the ads SDK's full-screen ad: no ad ever loads, so isLoaded stays false and show does nothing. */
 public class InterstitialAd {
-    private String adUnitId;
-    private AdListener adListener;
-
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {
     }
 
     public void setAdListener(AdListener listener) {
-        adListener = listener;
     }
 
     public boolean isLoaded() {

@@ -2,7 +2,8 @@ package com.cyroza.engine.net;
 
 import com.cyroza.engine.security.AVLA;
 
-import java.io.File;
+import org.apache.commons.io.IOUtils;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,8 +14,8 @@ import java.net.URLEncoder;
 
 /**
  * Sends a false-positive report to the report server, the system property avl.report.url: one
- * POST whose query names the file's MD5, the virus, the user's choice, the network type and any
- * comment, with the file itself as the body.
+ * POST whose query names the file's MD5, the virus, the user's choice and the network type, with
+ * the file itself as the body (the comment is not sent).
  */
 public class ReportClient
 {
@@ -31,8 +32,6 @@ public class ReportClient
 					+ "&virus=" + URLEncoder.encode(String.valueOf(virusName), "UTF-8")
 					+ "&choice=" + URLEncoder.encode(choice, "UTF-8")
 					+ "&net=" + networkType;
-			if (comment != null)
-				address += "&comment=" + URLEncoder.encode(comment, "UTF-8");
 			HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
@@ -40,15 +39,9 @@ public class ReportClient
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/octet-stream");
 			OutputStream out = conn.getOutputStream();
-			if (path != null && new File(path).isFile())
-			{
-				InputStream in = new FileInputStream(path);
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0)
-					out.write(buf, 0, n);
-				in.close();
-			}
+			InputStream in = new FileInputStream(path);
+			IOUtils.copy(in, out);
+			in.close();
 			out.close();
 			int code = conn.getResponseCode();
 			conn.disconnect();

@@ -1,11 +1,14 @@
 package com.cyroza.engine.security;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
@@ -17,24 +20,21 @@ import java.util.zip.ZipFile;
 public class AVLA
 {
 	/**
-	 * Lower-case hex MD5 of a file: len 32 gives the whole hash, 16 its middle sixteen digits. ""
-	 * when the file cannot be read.
+	 * Lower-case hex MD5 of a file (len: the caller's digit count, always 32). "" when the file
+	 * cannot be read.
 	 */
 	public String GetFileMD5(String path, int len)
 	{
 		try
 		{
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			InputStream in = new FileInputStream(path);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				md.update(buf, 0, n);
+			InputStream in = new DigestInputStream(new FileInputStream(path), md);
+			IOUtils.consume(in);
 			in.close();
 			StringBuilder sb = new StringBuilder();
 			for (byte b : md.digest())
 				sb.append(String.format("%02x", b));
-			return len == 16 ? sb.substring(8, 24) : sb.toString();
+			return sb.toString();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -74,10 +74,7 @@ public class AVLA
 				dest.getParentFile().mkdirs();
 				InputStream in = zip.getInputStream(entry);
 				OutputStream os = new FileOutputStream(dest);
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0)
-					os.write(buf, 0, n);
+				IOUtils.copy(in, os);
 				os.close();
 				in.close();
 				count++;

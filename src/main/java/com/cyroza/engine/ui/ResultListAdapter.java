@@ -77,7 +77,7 @@ public class ResultListAdapter extends BaseExpandableListAdapter implements
 
 	@Override
 	public void onDetailClick(AppInfo app, String tag) {
-		// Only non-system apps open the detail screen; system apps get a toast instead.
+		// Only non-system apps open the uninstall screen; system apps get a toast instead.
 		if(app.getIsSystem() != 1){
 			activity.startIntent(ActionUtils.uninstallApp(app, context, 2));
 		}else{

@@ -47,7 +47,7 @@ ScanResultListener {
 
 	@Override
 	public void onDetailClick(AppInfo app, String tag) {
-		// Detail intents here use mode 3, while the result screen uses 2.
+		// Uninstall requests here use request code 3, while the result screen uses 2.
 		if(app.getIsSystem() != 1){
 			activity.startIntent(ActionUtils.uninstallApp(app,
 					context, 3));
