@@ -1,5 +1,6 @@
 package com.cyroza.engine;
 
+import static com.taltezo.antivirus.free.Waits.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -39,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class EngineExample {
     @Test
-    public void run() throws InterruptedException {
+    public void run() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         PackageInfo pi = new PackageInfo();
         pi.packageName = "com.example.freegame";
@@ -69,10 +70,7 @@ public class EngineExample {
         Intent next = shadowOf(context).getNextStartedActivity();
         ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, next).setup().get();
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.black_list);
-        while (list.getExpandableListAdapter() == null) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(() -> list.getExpandableListAdapter() != null);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         System.out.println("Result screen (" + next.getComponent().getShortClassName() + ")");
         for (int g = 0; g < adapter.getGroupCount(); g++) {

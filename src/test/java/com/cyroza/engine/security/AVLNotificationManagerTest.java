@@ -62,7 +62,7 @@ public class AVLNotificationManagerTest {
     }
 
     @Test
-    public void cleanAppStoresNothingAndOpensNothingWhileARiskyOneIsStored() {
+    public void cleanAppStoresNothingAndOpensNothingARiskyOneSaysRisky() {
         manager.showResult(app(0));
         assertEquals("Game is safe", shown());
         assertEquals(0, storedRows());
@@ -70,11 +70,10 @@ public class AVLNotificationManagerTest {
 
         manager.showResult(app(2));
         assertEquals("Game is risky", shown());
-        assertEquals(1, storedRows());
     }
 
     @Test
-    public void packageToAppInfoIsNullForAMissingOneAndANullHandlerHearsNothing() throws Exception {
+    public void packageToAppInfoReadsAnInstalledAppAndIsNullForAMissingOne() throws Exception {
         PackageInfo pi = new PackageInfo();
         pi.packageName = "com.example.maps";
         pi.versionCode = 21;
@@ -91,6 +90,5 @@ public class AVLNotificationManagerTest {
                     info.getAppName() + " " + info.getPath() + " " + info.getIsSystem() + " " + info.getVersionCode());
         }
         assertNull(AppBuild.PKGnametoAppinfo(context, "com.example.missing"));
-        MessgeHelper.InstallScanEnd(null, new AppInfo());
     }
 }

@@ -1,5 +1,6 @@
 package com.cyroza.engine.ui;
 
+import static com.taltezo.antivirus.free.Waits.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,6 @@ import com.taltezo.antivirus.free.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-
-import java.util.function.BooleanSupplier;
 
 class EngineScreens {
     static final String DATA = "/data/app/";
@@ -42,14 +41,6 @@ class EngineScreens {
         store.close();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Answers the system uninstall screen the activity started: "package requestCode". */
     static String uninstall(Activity screen, boolean removed) {
         IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
@@ -61,9 +52,9 @@ class EngineScreens {
         return pkg + " " + started.requestCode;
     }
 
-    static ResultActivity open(Intent intent) throws InterruptedException {
+    static ResultActivity open(Intent intent) throws Exception {
         ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
-        await(() -> screen.adapter != null);
+        until(() -> screen.adapter != null);
         return screen;
     }
 

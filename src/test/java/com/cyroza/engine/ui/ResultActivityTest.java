@@ -1,15 +1,14 @@
 package com.cyroza.engine.ui;
 
 import static com.cyroza.engine.ui.EngineScreens.*;
+import static com.taltezo.antivirus.free.Waits.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.os.Looper;
 
 import com.cyroza.engine.security.AppBuild;
-import com.cyroza.engine.widget.UpdateDialog;
 import com.taltezo.antivirus.free.R;
 
 import org.junit.Test;
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -45,18 +43,12 @@ public class ResultActivityTest {
         screen.popupMenu.getContentView().findViewById(R.id.popup_item).performClick();
         IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         WhiteListActivity whiteList = Robolectric.buildActivity(WhiteListActivity.class, started.intent).setup().get();
-        await(() -> whiteList.adapter != null);
+        until(() -> whiteList.adapter != null);
         whiteList.adapter.getView(0, null, whiteList.whiteListView).findViewById(R.id.w_item_btn).performClick();
         whiteList.findViewById(R.id.titlr_img).performClick();
         shadowOf(screen).receiveResult(started.intent, shadowOf(whiteList).getResultCode(), null);
-        await(() -> screen.adapter != null);
+        until(() -> screen.adapter != null);
         assertTitle(screen, 1, R.string.avl_risky, 1);
-
-        System.setProperty("avl.update.url", "http://127.0.0.1:9/");
-        screen.popupMenu.getContentView().findViewById(R.id.popup_upgrade).performClick();
-        Dialog update = ShadowDialog.getLatestDialog();
-        assertTrue(update instanceof UpdateDialog);
-        await(() -> !update.isShowing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cyroza.engine.ui;
 
 import static com.cyroza.engine.ui.EngineScreens.*;
+import static com.taltezo.antivirus.free.Waits.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,7 @@ public class RiskyAppActivityTest {
         result.adapter.getChildView(1, 0, true, null, result.expandableList).findViewById(R.id.layout_c).performClick();
         IntentForResult started = shadowOf(result).getNextStartedActivityForResult();
         RiskyAppActivity risky = Robolectric.buildActivity(RiskyAppActivity.class, started.intent).setup().get();
-        await(() -> risky.adapter != null);
+        until(() -> risky.adapter != null);
         assertEquals(3, risky.adapter.getCount());
 
         risky.disposeButton.performClick();

@@ -1,6 +1,7 @@
 package com.cyroza.engine.ui;
 
 import static com.cyroza.engine.ui.EngineScreens.*;
+import static com.taltezo.antivirus.free.Waits.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,14 +27,14 @@ public class WhiteListActivityTest {
         ScanResult store = new ScanResult(RuntimeEnvironment.getApplication());
 
         WhiteListActivity screen = Robolectric.buildActivity(WhiteListActivity.class).setup().get();
-        await(() -> screen.adapter != null && screen.adapter.getCount() == 2);
+        until(() -> screen.adapter != null && screen.adapter.getCount() == 2);
         assertEquals("[ex.w1, ex.w2]", store.getWhiteList().toString());
 
         screen.disposeButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, store.getWhiteList().size());
         screen.disposeButton.performClick();
-        await(() -> screen.adapter.getCount() == 0);
+        until(() -> screen.adapter.getCount() == 0);
         assertEquals(0, store.getWhiteList().size());
         assertEquals(View.GONE, screen.disposeButton.getVisibility());
 

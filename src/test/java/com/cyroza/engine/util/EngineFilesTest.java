@@ -1,5 +1,6 @@
 package com.cyroza.engine.util;
 
+import static com.taltezo.antivirus.free.Waits.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,11 +97,8 @@ public class EngineFilesTest {
         EventLogger.logEventWithData(app, 1, apk.getPath());
 
         File log = new File(app.getDir("avl", 0), "temp_log");
-        List<String> lines = null;
-        for (int i = 0; i < 500 && (lines == null || lines.size() < 2); i++) {
-            Thread.sleep(10);
-            if (log.exists()) lines = Files.readAllLines(log.toPath());
-        }
+        until(() -> log.exists() && Files.readAllLines(log.toPath()).size() >= 2);
+        List<String> lines = Files.readAllLines(log.toPath());
         assertEquals(2, lines.size());
         String md5 = String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
         long time = Long.parseLong(lines.get(0).split(";")[1], 16);

@@ -1,5 +1,6 @@
 package com.cyroza.engine.widget;
 
+import static com.taltezo.antivirus.free.Waits.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailDialogTest {
@@ -52,14 +52,6 @@ public class DetailDialogTest {
     public void stopServer() {
         if (server != null) server.stop();
         System.clearProperty("avl.report.url");
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 
     static String text(View view) {
@@ -94,7 +86,7 @@ public class DetailDialogTest {
         ResultActivity screen = Robolectric.buildActivity(ResultActivity.class,
                 shadowOf(context).getNextStartedActivity()).setup().get();
         list = (ExpandableListView) screen.findViewById(R.id.black_list);
-        waitFor(() -> list.getExpandableListAdapter() != null);
+        until(() -> list.getExpandableListAdapter() != null);
     }
 
     /** Clicks the row of pkg, as a user does, and returns the detail dialog it opens. */
@@ -117,7 +109,7 @@ public class DetailDialogTest {
     public void rowShowsTheDetailAndIgnoringWhiteListsTheAppAndDropsItsRow() throws Exception {
         openResultScreen("pay:sends SMS&&&prv:&&&behavior:hides its icon", "com.example.bad", VIRUS, 0);
         final DetailDialog dialog = clickRow("com.example.bad");
-        waitFor(() -> dialog.describeView1.getVisibility() == View.VISIBLE);
+        until(() -> dialog.describeView1.getVisibility() == View.VISIBLE);
         assertTrue(dialog.isShowing());
         assertEquals("Free Game", text(dialog.appNameView));
         assertEquals(VIRUS, text(dialog.virusNameView));
@@ -150,7 +142,7 @@ public class DetailDialogTest {
         final FeedbackDialog sent = feedback(dialog, true);
         sent.riskyCheckBox.performClick();
         sent.confirmButton.performClick();
-        waitFor(() -> !sent.isShowing());
+        until(() -> !sent.isShowing());
         assertEquals("Thank you, your report was sent", ShadowToast.getTextOfLatestToast());
         assertEquals("/report", server.posts().get(0).path);
         assertTrue(server.posts().get(0).query, server.posts().get(0).query
@@ -161,7 +153,7 @@ public class DetailDialogTest {
         final FeedbackDialog failed = feedback(dialog, true);
         failed.riskyCheckBox.performClick();
         failed.confirmButton.performClick();
-        waitFor(() -> "The report could not be sent".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "The report could not be sent".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(failed.isShowing());
         assertEquals("Report false positive", text(failed.confirmButton));
         assertTrue(failed.confirmButton.isClickable());
@@ -173,7 +165,7 @@ public class DetailDialogTest {
         openResultScreen("pay:sends SMS", "com.example.bad", VIRUS, 0,
                 "com.android.sys", "Risk/Android.Unknown.b[rog]", 1);
         final DetailDialog first = clickRow("com.example.bad");
-        waitFor(() -> first.describeView1.getVisibility() == View.VISIBLE);
+        until(() -> first.describeView1.getVisibility() == View.VISIBLE);
         first.uninstallButton.performClick();
         assertEquals("android.intent.action.DELETE", shadowOf(context).getNextStartedActivity().getAction());
         assertFalse(first.isShowing());

@@ -1,5 +1,6 @@
 package com.cyroza.engine.widget;
 
+import static com.taltezo.antivirus.free.Waits.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 
 import com.cyroza.engine.AVLEngine;
@@ -51,10 +51,7 @@ public class NewInstallDialogTest {
         assertEquals("Game Trojan/Android.FakeInst.a[pay] Premium charges FakeInst family", dialog.appNameView.getText()
                 + " " + dialog.virusNameView.getText() + " " + dialog.virusDetailView.getText() + " " + dialog.familyView.getText());
         assertNotNull(dialog.iconView.getBackground());
-        for (int i = 0; i < 500 && dialog.describeView.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(() -> dialog.describeView.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE + " Sends premium SMS", dialog.describeView.getVisibility() + " " + dialog.describeView.descText.getText());
 
         dialog.uninstallButton.performClick();

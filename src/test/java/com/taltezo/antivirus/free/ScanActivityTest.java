@@ -1,5 +1,6 @@
 package com.taltezo.antivirus.free;
 
+import static com.taltezo.antivirus.free.Waits.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
@@ -56,14 +56,6 @@ public class ScanActivityTest {
                 .addStorageStats(StorageManager.UUID_DEFAULT, pkg, Process.myUserHandle(), stats);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -75,11 +67,11 @@ public class ScanActivityTest {
     }
 
     /** Home screen → check device; returns the scan screen once its scan has finished. */
-    private ScanActivity scan() throws InterruptedException {
+    private ScanActivity scan() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.btn_check_device).performClick();
         ScanActivity scan = next(ScanActivity.class);
-        waitFor(scan::isFinishing);
+        until(scan::isFinishing);
         return scan;
     }
 
@@ -172,7 +164,7 @@ public class ScanActivityTest {
         assertEquals(View.VISIBLE, wheel.getVisibility());
         assertEquals(View.GONE, results.findViewById(R.id.ll_deletecache).getVisibility());
 
-        waitFor(() -> wheel.getVisibility() == View.GONE);
+        until(() -> wheel.getVisibility() == View.GONE);
         assertEquals(context.getString(R.string.cache_is_cleaned), text(results, R.id.tv_totalcache));
         assertFalse(junk.exists());
 

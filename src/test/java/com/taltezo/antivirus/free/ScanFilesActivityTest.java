@@ -1,5 +1,6 @@
 package com.taltezo.antivirus.free;
 
+import static com.taltezo.antivirus.free.Waits.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanFilesActivityTest {
@@ -45,17 +44,10 @@ public class ScanFilesActivityTest {
         return instance.get(null) == null ? null : f.get(instance.get(null));
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; !done.call(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The shared manager outlives a test: let its walk end, then drop it so the next test starts afresh. */
     @After
     public void dropSharedManager() throws Exception {
-        waitFor(() -> field("mTaskScan") == null || ((AsyncTask<?, ?, ?>) field("mTaskScan")).getStatus() == AsyncTask.Status.FINISHED);
+        until(() -> field("mTaskScan") == null || ((AsyncTask<?, ?, ?>) field("mTaskScan")).getStatus() == AsyncTask.Status.FINISHED);
         Field instance = FilesScanManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -75,7 +67,7 @@ public class ScanFilesActivityTest {
     }
 
     private static void waitForResults(ScanFilesActivity screen) throws Exception {
-        waitFor(() -> screen.findViewById(R.id.ll_results).getVisibility() == View.VISIBLE);
+        until(() -> screen.findViewById(R.id.ll_results).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.ll_progresswheel).getVisibility());
     }
 
@@ -115,10 +107,10 @@ public class ScanFilesActivityTest {
             write(new File(sd, "f" + i), "file " + i);
         }
         ScanFilesActivity screen = startFromHome(Environment.MEDIA_MOUNTED);
-        waitFor(() -> !text(screen, R.id.tv_appsscannedof).isEmpty());
+        until(() -> !text(screen, R.id.tv_appsscannedof).isEmpty());
 
         screen.onBackPressed();
-        waitFor(() -> ((AsyncTask<?, ?, ?>) field("mTaskScan")).getStatus() == AsyncTask.Status.FINISHED);
+        until(() -> ((AsyncTask<?, ?, ?>) field("mTaskScan")).getStatus() == AsyncTask.Status.FINISHED);
 
         assertTrue(screen.isFinishing());
         assertEquals(View.GONE, screen.findViewById(R.id.ll_results).getVisibility());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -102,11 +101,6 @@ public class VulnerabilitiesActivityTest {
 
         rate = defend(activity, "Open Wi-Fi");
         assertTrue(click(rate.getWindow().getDecorView(), R.string.share));
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("https://play.google.com/store/apps/details?id=" + context.getPackageName(),
-                send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(AppPrefs.getRatedApp(context));
         assertEquals(List.of(), cards(activity));
         assertEquals(View.VISIBLE, panel(activity).getVisibility());

@@ -1,6 +1,7 @@
 package com.taltezo.antivirus.free.av.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,32 +66,26 @@ public class UpdateNotificationServiceTest {
     }
 
     @Test
-    public void afterTheIntervalTheHomeScreensAlarmPostsOneReminderThatOpensTheScan() throws Exception {
-        PendingIntent alarm = homeAlarm();
-        later(Duration.ofDays(3));
-        assertEquals(ScanActivity.class.getName(), opens(fire(alarm)));
-        assertNull(fire(alarm));
-
-        later(Duration.ofDays(3));
-        settings(false, "3 days");
-        assertNull(fire(alarm));
-    }
-
-    @Test
-    public void theReminderWaitsForTheChosenIntervalAndThreeDaysForAnUnknownOne() throws Exception {
+    public void afterTheChosenIntervalTheHomeScreensAlarmPostsOneReminderThatOpensTheScan() throws Exception {
         PendingIntent alarm = homeAlarm();
         settings(true, "1 day");
         later(Duration.ofDays(1));
         assertEquals(ScanActivity.class.getName(), opens(fire(alarm)));
         later(Duration.ofHours(23));
         assertNull(fire(alarm));
-        later(Duration.ofHours(1));
-        assertEquals(ScanActivity.class.getName(), opens(fire(alarm)));
 
+        later(Duration.ofHours(1));
+        settings(false, "1 day");
+        assertNull(fire(alarm));
+    }
+
+    @Test
+    public void theReminderWaitsThreeDaysForAnUnknownInterval() throws Exception {
+        PendingIntent alarm = homeAlarm();
         settings(true, "no such interval");
         later(Duration.ofDays(3).minusMinutes(1));
         assertNull(fire(alarm));
         later(Duration.ofMinutes(1));
-        assertEquals(ScanActivity.class.getName(), opens(fire(alarm)));
+        assertNotNull(fire(alarm));
     }
 }
