@@ -52,10 +52,10 @@ public class DetailDialog extends Dialog implements ResultCallback {
 		systemColor = this.context.getResources().getColor(systemColorId);
 		riskyColor = this.context.getResources().getColor(riskyColorId);
 		blackColor=this.context.getResources().getColor(blackColorId);
-		// The window is resized before the content view is set, and the view lookups that follow
-		// need that layout to be in place.
-		resizeWindow();
+		// The window is resized once the content view is set (setting it lays out a floating
+		// window as wrap_content), and the view lookups that follow need that layout in place.
 		setContentView(ResourceHelper.getLayoutId(this.context,"avl_detail_dialog"));
+		resizeWindow();
 		findViews();
 		suggestView.setText(ResourceHelper.getStringId(this.context, "avl_or_suggestions"));
 		descriptionLoader = new DescriptionLoader(context);

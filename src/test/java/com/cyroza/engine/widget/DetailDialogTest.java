@@ -111,6 +111,7 @@ public class DetailDialogTest {
         final DetailDialog dialog = clickRow("com.example.bad");
         until(() -> dialog.describeView1.getVisibility() == View.VISIBLE);
         assertTrue(dialog.isShowing());
+        assertEquals(context.getResources().getDisplayMetrics().widthPixels * 4 / 5, dialog.getWindow().getAttributes().width);
         assertEquals("Free Game", text(dialog.appNameView));
         assertEquals(VIRUS, text(dialog.virusNameView));
         assertEquals("Premium charges", text(dialog.virusView));
