@@ -19,6 +19,7 @@ class WhiteListHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
+			activity.displayedItems.add(msg.obj);
 			activity.progressBar.setVisibility(View.GONE);
 			activity.adapter = new WhiteListAdapter(activity,
 					activity.displayedItems, activity);

@@ -24,6 +24,7 @@ class WhiteListLoadTask implements Runnable {
 	public void run() {
 		// Removing an uninstalled package may shrink activity.whiteList while the index loop is
 		// still walking it.
+		int shown = 0;
 		for (int i = 0; i < activity.whiteList.size(); i++) {
 			String pkgName = (String) activity.whiteList.get(i);
 			//已经卸载的应用从白名单中删除
@@ -41,10 +42,10 @@ class WhiteListLoadTask implements Runnable {
 							pkgName, 0).versionName);
 					app.setAppName(applicationInfo
 							.loadLabel(this.packageManager).toString());
-					// A message is sent after each app, so the adapter is rebuilt once per loaded
-					// app.
-					activity.displayedItems.add(app);
-					activity.handler.sendEmptyMessage(1);
+					// A message hands each app to the main thread, which adds it to the shown list
+					// (the adapter's) and rebuilds the adapter once per loaded app.
+					activity.handler.obtainMessage(1, app).sendToTarget();
+					shown++;
 
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
@@ -52,7 +53,7 @@ class WhiteListLoadTask implements Runnable {
 			}
 		}
 		//没有可显示的应用
-		if (activity.displayedItems.size() == 0) {
+		if (shown == 0) {
 			activity.handler.sendEmptyMessage(3);
 		}
 	}
