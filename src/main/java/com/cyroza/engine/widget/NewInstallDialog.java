@@ -42,15 +42,16 @@ public class NewInstallDialog extends Dialog implements ResultCallback {
 
 	public NewInstallDialog(Context context) {
 		// Views are bound right after setContentView, so the layout must be set before bindViews;
-		// the window is sized first from the shorter screen side.
+		// the window is sized from the shorter screen side once it is set (setting it lays out a
+		// floating window as wrap_content).
 		super(context, ResourceHelper.getStyleId(context, "UpdateDialog"));
 		int rcolor = ResourceHelper.getColorId(context, "avl_risky_color");
 		int bcolor = ResourceHelper.getColorId(context, "avl_black_color");
 		riskyColor = context.getResources().getColor(rcolor);
 		blackColor = context.getResources().getColor(bcolor);
 		this.context = context;
-		adjustWindow();
 		this.setContentView(ResourceHelper.getLayoutId(this.context, "avl_newinstall_dialog"));
+		adjustWindow();
 
 		securityChecker = new DescriptionLoader(context);
 		securityChecker.setCallback(this);

@@ -50,8 +50,10 @@ public class UpdateDialog extends Dialog implements AVLUpdateCallback {
 		messageHandler = new ProgressHandler(this);
 		this.context = context;
 		this.setCanceledOnTouchOutside(false);
-		adjustWindow();
+		// initViews sets the content view, which lays out a floating window as wrap_content, so
+		// the window is sized after it.
 		this.initViews(this.context);
+		adjustWindow();
 		refreshState();
 	}
 

@@ -48,6 +48,7 @@ public class NewInstallDialogTest {
         Files.write(new File(host.getDir("avl", 0), AVLEngine.VIRUS_DB).toPath(),
                 "Trojan/Android.FakeInst.a[pay]\tpay:Sends premium SMS\n".getBytes());
         NewInstallDialog dialog = show("com.example.game", 1, 0);
+        assertEquals(host.getResources().getDisplayMetrics().widthPixels * 4 / 5, dialog.getWindow().getAttributes().width);
         assertEquals("Game Trojan/Android.FakeInst.a[pay] Premium charges FakeInst family", dialog.appNameView.getText()
                 + " " + dialog.virusNameView.getText() + " " + dialog.virusDetailView.getText() + " " + dialog.familyView.getText());
         assertNotNull(dialog.iconView.getBackground());

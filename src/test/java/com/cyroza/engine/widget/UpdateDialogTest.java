@@ -93,6 +93,7 @@ public class UpdateDialogTest {
         screen.findViewById(R.id.titlr_btn).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_upgrade).performClick();
         final UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getResources().getDisplayMetrics().widthPixels * 4 / 5, dialog.getWindow().getAttributes().width);
         assertEquals(View.VISIBLE, dialog.loadingLayout.getVisibility());
 
         until(() -> dialog.state == 2);
