@@ -17,6 +17,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Walks the installed apps in the background: each one's cache size is summed and its package checked against
@@ -107,11 +108,12 @@ public class AppsScanManager {
 		@Override
 		protected ArrayList<AppsListItem> doInBackground(Void... params) {
 			ArrayList<AppsListItem> apps = new ArrayList<AppsListItem>();
+			Set<String> blacklist = ApkScan.blacklist(context);
 			for (int i = 0; i < packages.size() && !isCancelled(); i++) {
 				PackageInfo pkg = packages.get(i);
 				ApplicationInfo info = pkg.applicationInfo;
 				long cache = getCacheSize(pkg.packageName);
-				boolean blackListed = ApkScan.isBlackListed(context, pkg.packageName);
+				boolean blackListed = blacklist.contains(pkg.packageName);
 				cacheCount += cache;
 				if (blackListed) threats++;
 				String label = info != null ? packageManager.getApplicationLabel(info).toString() : pkg.packageName;
