@@ -186,6 +186,7 @@ public class ScanResult extends SQLiteOpenHelper
 			ContentValues v = new ContentValues();
 			v.put("pkg_name", packagename);
 			rowId = db.insert("white_list", null, v);
+			if (cursor != null) cursor.close();
 		} else
 		{
 			cursor.close();

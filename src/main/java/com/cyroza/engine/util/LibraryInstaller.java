@@ -139,18 +139,17 @@ public class LibraryInstaller
 						File destFile = new File(targetPath + File.separator + zipEntry.getName());
 						destFile.createNewFile();
 
-						FileOutputStream out = new FileOutputStream(destFile);
-						for (;;) {
-							int len = inZip.read(tmpbuf);
-							// read returns -1 at the end of the current entry, which ends this
-							// file.
-							if (len <= 0) {
-								break;
+						try (FileOutputStream out = new FileOutputStream(destFile)) {
+							for (;;) {
+								int len = inZip.read(tmpbuf);
+								// read returns -1 at the end of the current entry, which ends this
+								// file.
+								if (len <= 0) {
+									break;
+								}
+								out.write(tmpbuf, 0, len);
 							}
-							out.write(tmpbuf, 0, len);
 						}
-
-						out.close();
 					} else {
 						File desFold1 = new File(targetPath + File.separator + zipEntry.getName());
 						desFold1.mkdir();

@@ -23,7 +23,7 @@ class ProgressHandler extends Handler {
 	public void handleMessage(Message msg) {
 		Toast toast = new Toast(owner.context);
 		TextView textView = new TextView(owner.context);
-		toast.setDuration(3000);
+		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(textView);
 		// Negative codes are result signals, not progress, so they must not reach the progress
 		// bar.

@@ -3,6 +3,7 @@ package com.taltezo.antivirus.free;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -26,7 +27,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -138,8 +139,12 @@ public class MainActivity extends Activity {
             	MetricsUtility.setActivityJump(true, MainActivity.this);
                 // Opens the store page through the market scheme; the app is marked as rated as
                 // soon as the page is launched, whether or not the user rates it.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationContext().getPackageName())));
-                AppPrefs.saveRatedApp(this, true);
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationContext().getPackageName())));
+                    AppPrefs.saveRatedApp(this, true);
+                } catch (ActivityNotFoundException e) {
+                    // No app store: nothing opens and the app stays unrated.
+                }
                 return true;
 
             case R.id.menu_settings:
@@ -200,17 +205,17 @@ public class MainActivity extends Activity {
 
     /**
      * If any of the three files is missing, the FileNotFoundException skips the remaining checks
-     * and all assets are copied again. The streams that do open are not closed here.
+     * and all assets are copied again.
      */
     private void checkScanfiles()
     {
         try
         {
-            openFileInput("blacklist_apps.xml");
-            openFileInput("blacklist_files.xml");
-            openFileInput("vulnerabilities.xml");
+            openFileInput("blacklist_apps.xml").close();
+            openFileInput("blacklist_files.xml").close();
+            openFileInput("vulnerabilities.xml").close();
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
             Log.d("tag", "File not found");
@@ -268,8 +273,13 @@ public class MainActivity extends Activity {
     @SuppressWarnings("deprecation")
 	private void refreshStatusLayout() {
     	tvVirusDB.setText(MainActivity.this.getResources().getString(R.string.virus_database) + " " + AppPrefs.getVirusDBVersion(MainActivity.this));
+        if (preferences.getScanTime() != 0)
+        {
+            tvLastScan.setText(getResources().getString(R.string.last_scanned_on) + " " + new SimpleDateFormat("dd-MM-yyyy").format(new Date(preferences.getScanTime())));
+        }
         final String st = preferences.getStatus();
         if(!layoutStatus.equals(st)) {
+            layoutStatus = st;
 	        mainLayout.setBackgroundColor(Color.TRANSPARENT);
 	        final Resources res = MainActivity.this.getResources();
 	        if (st.equals("STATUS_OK"))

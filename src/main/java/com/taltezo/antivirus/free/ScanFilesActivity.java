@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taltezo.antivirus.free.helper.FilesScanManager;
 import com.taltezo.antivirus.free.helper.ProgressWheel;
@@ -137,8 +138,10 @@ public class ScanFilesActivity extends Activity implements FilesScanManager.OnAc
 				@Override
 				public void onClick(View v) {
 					// Marks the move as an in-app jump for metrics before MainActivity starts.
-					// This screen then finishes, so back does not return to it.
+					// This screen then finishes, so back does not return to it, and the shared
+					// manager lets go of it.
 					MetricsUtility.setActivityJump(true, ScanFilesActivity.this);
+					filesScanManager.killThreads();
             		Intent nextScreen = new Intent(ScanFilesActivity.this, MainActivity.class);
                     ScanFilesActivity.this.startActivity(nextScreen);
                     ScanFilesActivity.this.finish();
@@ -300,14 +303,15 @@ public class ScanFilesActivity extends Activity implements FilesScanManager.OnAc
 		@Override
 		public void onScanCompleted(FilesScanManager.Result result) {	
 			scanIsRunning = false;
-            // The outcome goes only to the log. On failure the screen still shows the file count
-            // and the results panel.
+            // On failure the screen still shows the file count and the results panel, and the
+            // error is shown in a toast.
             if (result.success) {
             	List<File> files = result.files;
             	Log.d("FILESCAN", "file: " + files.toString());
             } else {
             	String error = result.message;
             	Log.d("FILESCAN", "ERROR SCANNING "+error);
+            	Toast.makeText(this, error, Toast.LENGTH_LONG).show();
             }	
 			String filesScanned = Integer.toString(result.filesCount);
 			tvScannedOf.setText(filesScanned);

@@ -92,7 +92,16 @@ public class ScanResultsActivity extends Activity implements AppsScanManager.OnA
     	// Runs again on every return from VulnerabilitiesActivity. llScanResultsVulns must already
     	// be bound, so initLayout has to run before the first onResume.
     	checkIfNoVulnerabilities();
+    	// Takes the shared manager's callbacks back from any screen that used it meanwhile.
+    	cacheManager.setOnActionListener(this);
     	super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+    	// The shared manager outlives this screen, so it lets go of it here.
+    	cacheManager.setOnActionListener(null);
+    	super.onDestroy();
     }
     
     
@@ -139,6 +148,9 @@ public class ScanResultsActivity extends Activity implements AppsScanManager.OnA
         if(blackApps.size()==0){
         	mListView.setVisibility(View.GONE);
         	tvNoThreats.setVisibility(View.VISIBLE);
+        	// Flagged apps uninstalled before this screen opened leave no threat behind.
+        	preferences.setStatus("STATUS_OK");
+        	changeStatusLayout();
         } else {
         	tvNoThreats.setVisibility(View.GONE);
         	mListView.setVisibility(View.VISIBLE);

@@ -47,7 +47,8 @@ public class SplashScreenActivity extends FragmentActivity {
 	}
 	
 	public void showInterstial() {
-		if(fullScreenAd.isLoaded())
+		// An ad that loads after the timer has already opened the main screen is not shown.
+		if(fullScreenAd.isLoaded() && !isFinishing())
 		{
 			fullScreenAd.show();
 			adshown = true;
@@ -90,6 +91,13 @@ public class SplashScreenActivity extends FragmentActivity {
 		super.onResume();
 
 		AppEventsLogger.activateApp(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash screen left before its timer ran opens nothing later.
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	private void jump() {

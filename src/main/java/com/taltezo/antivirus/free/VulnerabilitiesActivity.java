@@ -1,6 +1,7 @@
 package com.taltezo.antivirus.free;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -298,7 +299,12 @@ public class VulnerabilitiesActivity extends Activity {
 									@Override
 									public void onClick(SweetAlertDialog sDialog) {
 									
-									startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationContext().getPackageName())));
+									try {
+										startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationContext().getPackageName())));
+									} catch (ActivityNotFoundException e) {
+										// No app store: the dialog stays, for share or no thanks.
+										return;
+									}
 									
 									sDialog.cancel();
 									

@@ -1,6 +1,7 @@
 package com.taltezo.antivirus.free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -58,11 +60,26 @@ public class MainActivityTest {
         prefs.setScanTime(1000000000000L);
         AppPrefs.saveVirusDBVersion(context, "7");
 
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
 
         assertEquals(context.getString(R.string.status_threat), text(home, R.id.tv_status_title));
         assertTrue(text(home, R.id.tv_lastscan).startsWith(context.getString(R.string.last_scanned_on) + " "));
         assertEquals(context.getString(R.string.virus_database) + " 7", text(home, R.id.tv_virusdb));
+
+        // Each return to home shows the stored status, even one it showed two changes ago.
+        prefs.setStatus("STATUS_OK");
+        controller.pause().resume();
+        assertEquals(context.getString(R.string.status_ok), text(home, R.id.tv_status_title));
+        prefs.setStatus("STATUS_ERROR");
+        controller.pause().resume();
+        assertEquals(context.getString(R.string.status_threat), text(home, R.id.tv_status_title));
+
+        // Without an app store, rate opens nothing and the app stays unrated.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(home).clickMenuItem(R.id.menu_rateus);
+        assertFalse(AppPrefs.getRatedApp(context));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         shadowOf(home).clickMenuItem(R.id.menu_rateus);
         assertEquals("market://details?id=" + context.getPackageName(),

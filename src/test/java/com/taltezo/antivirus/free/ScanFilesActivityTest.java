@@ -2,6 +2,7 @@ package com.taltezo.antivirus.free;
 
 import static com.taltezo.antivirus.free.Waits.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,7 @@ public class ScanFilesActivityTest {
         until(() -> ((AsyncTask<?, ?, ?>) field("mTaskScan")).getStatus() == AsyncTask.Status.FINISHED);
 
         assertTrue(screen.isFinishing());
+        assertFalse(FilesScanManager.getInstance(screen).isScanning());
         assertEquals(View.GONE, screen.findViewById(R.id.ll_results).getVisibility());
         int walked = ((FilesScanManager.ScanFProgress) field("progress")).filesCount;
         assertTrue("walked " + walked, walked < 400);

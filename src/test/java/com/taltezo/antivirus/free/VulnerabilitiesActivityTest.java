@@ -134,12 +134,12 @@ public class VulnerabilitiesActivityTest {
     }
 
     @Test
-    public void bothApiBoundsAreInclusiveAndAMalformedEntryIsSkipped() throws Exception {
+    public void bothApiBoundsAreInclusiveAndMalformedEntriesOrOtherElementsAreSkipped() throws Exception {
         FileOutputStream out = context.openFileOutput("v.xml", Context.MODE_PRIVATE);
-        out.write(("<resources>"
+        out.write(("<resources><string name='note'>n</string>"
                 + "<string-array name='bad'><item>x</item><item>99</item><item>d</item></string-array>"
                 + "<string-array name='below'><item>1</item><item>34</item><item>d</item></string-array>"
-                + "<string-array name='exact'><item>35</item><item>35</item><item>d</item></string-array>"
+                + "<string-array name='exact'><item>35</item><item>35</item><item>d</item></string-array><string name='n'>n</string>"
                 + "<string-array name='above'><item>36</item><item>99</item><item>d</item></string-array>"
                 + "</resources>").getBytes("UTF-8"));
         out.close();

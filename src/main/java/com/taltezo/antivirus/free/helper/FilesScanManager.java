@@ -40,7 +40,7 @@ public class FilesScanManager {
 	
 	public void scanFiles() {
 		mIsScanning = true;
-		// mIsScanning stays true until onPostExecute runs, so a cancelled task leaves it set.
+		// mIsScanning stays true until onPostExecute or onCancelled runs.
 		mTaskScan = new FileScanTask().execute(null, null);
 	}
 	
@@ -115,7 +115,7 @@ public class FilesScanManager {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			
+			mIsScanning = false;
 		}
 		
 		protected void onPreExecute() {
@@ -202,9 +202,8 @@ public class FilesScanManager {
 				
 				progress.filesCount++;
 				progress.fileName = file.toString();
-				// The same progress instance is published each time, so listeners may see values
-				// updated after the call.
-				FileScanTask.this.publishProgress(progress);
+				// A copy is published, so listeners see the values of this file only.
+				FileScanTask.this.publishProgress(new ScanFProgress(progress.fileName, progress.filesCount, progress.threatsFound));
 				
 			}
 			

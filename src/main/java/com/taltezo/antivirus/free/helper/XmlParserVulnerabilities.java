@@ -57,6 +57,7 @@ public class XmlParserVulnerabilities {
 	        		
 	        } else {
 	            skip(parser);	
+	            continue;
 	        }
 
 			 // Each string-array must list the minimum API, the maximum API and the description in

@@ -117,6 +117,8 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // The scan did not finish, so its "scanning" notification goes.
+                notiManager.cancel(1);
             }
 
 

@@ -23,7 +23,7 @@ public class GetServerVirusDefsService extends IntentService{
     // The database server; the "antivirus.virusdb.url" setting points it elsewhere (at the stand-in in stubs/).
     // Read at each check, so a setting made after the class is loaded still counts.
     private static String dbUrl() {
-        return System.getProperty("antivirus.virusdb.url", "http://virusdb.example/antivirus/virusdb/");
+        return System.getProperty("antivirus.virusdb.url", "https://virusdb.example/antivirus/virusdb/");
     }
     private static final String DB_VERSION_FILENAME = "version.html";   // file used to check db version
 
@@ -55,11 +55,10 @@ public class GetServerVirusDefsService extends IntentService{
             uconn.setConnectTimeout(2000);
 
             InputStream is = uconn.getInputStream();
-            BufferedReader in = new BufferedReader(new InputStreamReader(is));
-
-            String dbVersion = in.readLine();
-
-            in.close();
+            String dbVersion;
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(is))) {
+                dbVersion = in.readLine();
+            }
 
             Log.d(TAG, "Version in server: " + dbVersion);
 
@@ -103,15 +102,19 @@ public class GetServerVirusDefsService extends IntentService{
 
             urlConnection.connect();                        // Connect to the server
 
-            fos = openFileOutput(FILENAME, MODE_PRIVATE);
+            // The list is opened on the server before the local copy is overwritten, so a list the
+            // server lacks (404) leaves the local copy as it was.
             in = urlConnection.getInputStream();
+            fos = openFileOutput(FILENAME, MODE_PRIVATE);
             buffer = new byte[1024];
-            while ((len = in.read(buffer)) > 0) {
-                fos.write(buffer, 0, len);
+            try {
+                while ((len = in.read(buffer)) > 0) {
+                    fos.write(buffer, 0, len);
+                }
+            } finally {
+                fos.close();
+                urlConnection.disconnect();
             }
-
-            fos.close();
-            urlConnection.disconnect();
 
             Log.d(TAG, "Apps file saved: " + FILENAME);
 
@@ -128,15 +131,17 @@ public class GetServerVirusDefsService extends IntentService{
 
             urlConnection.connect();                        // Connect to the server
 
-            fos = openFileOutput(FILENAME, MODE_PRIVATE);
             in = urlConnection.getInputStream();
+            fos = openFileOutput(FILENAME, MODE_PRIVATE);
             buffer = new byte[1024];
-            while ((len = in.read(buffer)) > 0) {
-                fos.write(buffer, 0, len);
+            try {
+                while ((len = in.read(buffer)) > 0) {
+                    fos.write(buffer, 0, len);
+                }
+            } finally {
+                fos.close();
+                urlConnection.disconnect();
             }
-
-            fos.close();
-            urlConnection.disconnect();
 
 
             Log.d(TAG, "Files file saved: " + FILENAME);

@@ -91,7 +91,7 @@ public class GetServerVirusDefsServiceTest {
     }
 
     @Test
-    public void theSameVersionOrAServerThatIsDownLeavesFilesAndVersionAsTheyWere() throws Exception {
+    public void theSameVersionAServerThatIsDownOrAMissingListLeavesFilesAndVersionAsTheyWere() throws Exception {
         Utils.copyAssets(context);
         String apps = local("blacklist_apps.xml");
         String files = local("blacklist_files.xml");
@@ -102,6 +102,11 @@ public class GetServerVirusDefsServiceTest {
         closed.close();
         System.setProperty("antivirus.virusdb.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
         write(folder.getRoot(), "version.html", "3\n");
+        Robolectric.buildIntentService(GetServerVirusDefsService.class).create().handleIntent();
+
+        // Server up at version 3, but its app list is missing (404).
+        System.setProperty("antivirus.virusdb.url", server.url());
+        new File(folder.getRoot(), "blacklist_apps.xml").delete();
         Robolectric.buildIntentService(GetServerVirusDefsService.class).create().handleIntent();
 
         assertEquals("1", AppPrefs.getVirusDBVersion(context));
