@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
 
         // Must run before initLayout, so the scan data files are present in internal storage
         // before anything reads them.
-        checkScanfiles();
+        checkScanFiles();
         initLayout();
         initButtons();
         
@@ -173,7 +173,7 @@ public class MainActivity extends Activity {
 
         // The first launch is shown as a warning until a scan has run.
         final boolean firstRun = preferences.getFirstRun();
-        if (firstRun == true)
+        if (firstRun)
         {
             preferences.setStatus("STATUS_WARNING");
         }
@@ -207,7 +207,7 @@ public class MainActivity extends Activity {
      * If any of the three files is missing, the FileNotFoundException skips the remaining checks
      * and all assets are copied again.
      */
-    private void checkScanfiles()
+    private void checkScanFiles()
     {
         try
         {
@@ -359,9 +359,7 @@ public class MainActivity extends Activity {
     	// PendingIntent, so repeated launches replace the alarm instead of stacking copies.
     	PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, myIntent, 0);
     	AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
-    	// 1000 * 60 * 60 = 3,600,000 ms, one hour; it still fits in an int before it is widened to
-    	// long.
-    	long notifyTimeInterval = 1000 * 60 * 60;
+    	long notifyTimeInterval = AlarmManager.INTERVAL_HOUR;
     	// Starts now with an inexact hourly repeat. RTC does not wake the device, so while the
     	// device sleeps the broadcasts are put off.
     	alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis(), notifyTimeInterval, pendingIntent);

@@ -136,7 +136,7 @@ public class ScanActivity extends Activity implements AppsScanManager.OnActionLi
     		@Override
     		public void onAdLeftApplication()
     		{
-    			MetricsUtility.onLeftAplicationBannerAd(ScanActivity.this);
+    			MetricsUtility.onLeftApplicationBannerAd(ScanActivity.this);
     		}
     	});
     	
@@ -210,7 +210,7 @@ public class ScanActivity extends Activity implements AppsScanManager.OnActionLi
     {
         // Example: 3 of 12 apps gives 0.25, which rounds to 25, and the rings are set to 25, 50
         // and 75.
-        final float perc = ((float) currentProgress / (float) total);
+        final float perc = ((float) currentProgress / total);
         final int progressInPercent = Math.round(perc * 100);
 
         if (meter != null && scanIsRunning)
@@ -317,7 +317,7 @@ public class ScanActivity extends Activity implements AppsScanManager.OnActionLi
             @Override
             public void onAdLeftApplication()
             {
-            	MetricsUtility.onLeftAplicationInterstitialAd(ScanActivity.this);
+            	MetricsUtility.onLeftApplicationInterstitialAd(ScanActivity.this);
             }
         });
     }

@@ -114,7 +114,7 @@ public class ScanFilesActivity extends Activity implements FilesScanManager.OnAc
 	        mAdView.setAdListener(new AdListener() {
 	        	@Override
 	        	public void onAdLeftApplication() {
-	        		MetricsUtility.onLeftAplicationBannerAd(ScanFilesActivity.this);
+	        		MetricsUtility.onLeftApplicationBannerAd(ScanFilesActivity.this);
 	        	}
 	        });
 	        
@@ -257,7 +257,7 @@ public class ScanFilesActivity extends Activity implements FilesScanManager.OnAc
 	            
 	            @Override
 	            public void onAdLeftApplication() {
-                    MetricsUtility.onLeftAplicationInterstitialAd(ScanFilesActivity.this);
+                    MetricsUtility.onLeftApplicationInterstitialAd(ScanFilesActivity.this);
 	            	
 	            }				
 			});

@@ -62,16 +62,16 @@ public class ScanResultsActivity extends Activity implements AppsScanManager.OnA
         /*
          * Reading the list of black apps to show in the results screen
          */
-        ArrayList<AppsListItem> getAppsList = getIntent().getParcelableArrayListExtra(ScanActivity.EXTRA_BLACK_APPS_LIST);
+        ArrayList<AppsListItem> scannedBlackApps = getIntent().getParcelableArrayListExtra(ScanActivity.EXTRA_BLACK_APPS_LIST);
         // Cache size in bytes, or 0 when the extra is missing.
         totalCache = getIntent().getLongExtra(ScanActivity.EXTRA_APPS_CACHE, 0);
         
         ArrayList<AppsListItem> blackAppsList = new ArrayList<AppsListItem>();
-        // getAppsList must be present in the intent, otherwise size() fails on null. Apps whose
+        // scannedBlackApps must be present in the intent, otherwise size() fails on null. Apps whose
         // package cannot be resolved, for example ones already uninstalled, are dropped because
         // the icon lookup throws.
-        for(int i = 0; i < getAppsList.size(); i++) {
-        	AppsListItem app = getAppsList.get(i);
+        for(int i = 0; i < scannedBlackApps.size(); i++) {
+        	AppsListItem app = scannedBlackApps.get(i);
         	try {
 				Drawable icon = getPackageManager().getApplicationIcon(app.getPackageName());
 				app.setApplicationIcon(icon);
@@ -191,7 +191,7 @@ public class ScanResultsActivity extends Activity implements AppsScanManager.OnA
         mAdView.setAdListener(new AdListener() {
         	@Override
         	public void onAdLeftApplication() {
-        		MetricsUtility.onLeftAplicationBannerAd(ScanResultsActivity.this);
+        		MetricsUtility.onLeftApplicationBannerAd(ScanResultsActivity.this);
         	}
         });
         
@@ -259,9 +259,7 @@ public class ScanResultsActivity extends Activity implements AppsScanManager.OnA
 	 * method always returns true.
 	 */
 	private boolean checkIfNoVulnerabilities() {
-		List<Vulnerability> vulnerabilities = new ArrayList<Vulnerability>();
-		int api = Build.VERSION.SDK_INT;
-		vulnerabilities = Utils.loadVulnerabilitiesFromInternalStorage(this, "vulnerabilities.xml", api);
+		List<Vulnerability> vulnerabilities = Utils.loadVulnerabilitiesFromInternalStorage(this, "vulnerabilities.xml", Build.VERSION.SDK_INT);
 		
 		int vulnsDetected = 0;
 		int vulnsFixed = 0;

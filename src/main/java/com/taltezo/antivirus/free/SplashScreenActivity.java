@@ -14,9 +14,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 public class SplashScreenActivity extends FragmentActivity {
-    private TextView tv_tittletop, tv_tittlebottom, tv_descriptionbottom;
+    private TextView tv_titletop, tv_titlebottom, tv_descriptionbottom;
     private Handler handler;
-    private boolean adshown = false;
+    private boolean adShown = false;
 	
 	// ADS
 	private InterstitialAd fullScreenAd;
@@ -32,7 +32,7 @@ public class SplashScreenActivity extends FragmentActivity {
 		
 		fullScreenAd.setAdListener(new AdListener() {
 			public void onAdLoaded(){
-				showInterstial();
+				showInterstitial();
 			}
 			
 			public void onAdClosed() {
@@ -46,12 +46,12 @@ public class SplashScreenActivity extends FragmentActivity {
 		});
 	}
 	
-	public void showInterstial() {
+	public void showInterstitial() {
 		// An ad that loads after the timer has already opened the main screen is not shown.
 		if(fullScreenAd.isLoaded() && !isFinishing())
 		{
 			fullScreenAd.show();
-			adshown = true;
+			adShown = true;
 		}
 	}
 	
@@ -63,13 +63,13 @@ public class SplashScreenActivity extends FragmentActivity {
 	    
 	    initInterstitial();
 	    
-	    tv_tittletop = (TextView) findViewById(R.id.tv_app_title_top);
-	    tv_tittlebottom = (TextView) findViewById(R.id.tv_app_title_bottom);
+	    tv_titletop = (TextView) findViewById(R.id.tv_app_title_top);
+	    tv_titlebottom = (TextView) findViewById(R.id.tv_app_title_bottom);
 	    tv_descriptionbottom = (TextView) findViewById(R.id.tv_splash_description);
 	    
 	    Typeface rwbFont = Typeface.createFromAsset(getAssets(), "fonts/rockwell_bold.ttf");
-		tv_tittletop.setTypeface(rwbFont, Typeface.BOLD);
-		tv_tittlebottom.setTypeface(rwbFont, Typeface.NORMAL);
+		tv_titletop.setTypeface(rwbFont, Typeface.BOLD);
+		tv_titlebottom.setTypeface(rwbFont, Typeface.NORMAL);
 		
 		Typeface rwFontRegular = Typeface.createFromAsset(getAssets(), "fonts/rockwell_regular.ttf");
 		tv_descriptionbottom.setTypeface(rwFontRegular, Typeface.NORMAL);
@@ -118,7 +118,7 @@ public class SplashScreenActivity extends FragmentActivity {
 	    handler.postDelayed(new Runnable() { 	
 	         @Override 
 	         public void run() {
-	        	 if(!fullScreenAd.isLoaded() && !adshown)
+	        	 if(!fullScreenAd.isLoaded() && !adShown)
 	        	 {
 		        	 jump();
 	        	 }

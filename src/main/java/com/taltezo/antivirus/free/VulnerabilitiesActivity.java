@@ -3,7 +3,6 @@ package com.taltezo.antivirus.free;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -26,7 +25,6 @@ import com.taltezo.antivirus.free.utils.Vulnerability;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class VulnerabilitiesActivity extends Activity {
@@ -48,11 +46,7 @@ public class VulnerabilitiesActivity extends Activity {
 	
 	private void loadVulnerabilities()
 	{
-		List<Vulnerability> vulnerabilities = new ArrayList<Vulnerability>();
-		
-		int api_level = Build.VERSION.SDK_INT;
-		
-		vulnerabilities = Utils.loadVulnerabilitiesFromInternalStorage(this, "vulnerabilities.xml", api_level);
+		List<Vulnerability> vulnerabilities = Utils.loadVulnerabilitiesFromInternalStorage(this, "vulnerabilities.xml", Build.VERSION.SDK_INT);
 		
 		initDynamicLayout(vulnerabilities);
 	}
@@ -88,7 +82,7 @@ public class VulnerabilitiesActivity extends Activity {
 				final int llId = layout_id_offset + i;
 				final int btnId = button_id_offset + i;
 				
-				mainLayout.addView(creatVulnerabilityView(btnId, llId, vuln.getTitle(), vuln.getDescription()));
+				mainLayout.addView(createVulnerabilityView(btnId, llId, vuln.getTitle(), vuln.getDescription()));
 
 				Button btn  = (Button)findViewById(btnId);
 				final VulnerabilitiesActivity activity = this;
@@ -110,11 +104,7 @@ public class VulnerabilitiesActivity extends Activity {
 	{
 		boolean novuln = false;
 		
-		List<Vulnerability> vulnerabilities = new ArrayList<Vulnerability>();
-		
-		int api_level = Build.VERSION.SDK_INT;
-		
-		vulnerabilities = Utils.loadVulnerabilitiesFromInternalStorage(this, "vulnerabilities.xml", api_level);
+		List<Vulnerability> vulnerabilities = Utils.loadVulnerabilitiesFromInternalStorage(this, "vulnerabilities.xml", Build.VERSION.SDK_INT);
 		
 		int vulnerabilitiesCount = 0;
 		int vulnerabilitiesFixed = 0;
@@ -145,14 +135,12 @@ public class VulnerabilitiesActivity extends Activity {
 		return novuln;
 	}
 	
-	private int dpTopx(int dp)
+	private int dpToPx(int dp)
 	{
-	    Resources r = getResources();
-	    int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-	    return pixels;
+	    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
 	}
 	
-	private LinearLayout creatVulnerabilityView(int button_id, int layout_id, String title, String desc)
+	private LinearLayout createVulnerabilityView(int button_id, int layout_id, String title, String desc)
 	{
 		LinearLayout ll_vulnerability1 = new LinearLayout(this);
     	ll_vulnerability1.setBackgroundResource(R.drawable.layout_bg_vulnerabilities);
@@ -162,10 +150,10 @@ public class VulnerabilitiesActivity extends Activity {
     			
     	LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
     	
-    	params1.leftMargin = dpTopx(10);
-    	params1.rightMargin = dpTopx(10);
-    	params1.topMargin = dpTopx(5);
-    	params1.bottomMargin = dpTopx(10);
+    	params1.leftMargin = dpToPx(10);
+    	params1.rightMargin = dpToPx(10);
+    	params1.topMargin = dpToPx(5);
+    	params1.bottomMargin = dpToPx(10);
     	
     	ll_vulnerability1.setLayoutParams(params1);
     	
@@ -178,7 +166,7 @@ public class VulnerabilitiesActivity extends Activity {
     	ImageView img_alert1 = new ImageView(this);
     	img_alert1.setId(R.id.img_alert1);
     	img_alert1.setImageResource(R.drawable.ic_dialog_alert_holo_dark);
-    	LinearLayout.LayoutParams alertparams1 = new LinearLayout.LayoutParams(dpTopx(32),dpTopx(32));
+    	LinearLayout.LayoutParams alertparams1 = new LinearLayout.LayoutParams(dpToPx(32),dpToPx(32));
     	alertparams1.gravity = Gravity.CENTER;
     	img_alert1.setLayoutParams(alertparams1);
     	ll_vulnerability_title1.addView(img_alert1);
@@ -189,7 +177,7 @@ public class VulnerabilitiesActivity extends Activity {
     	tv_vulnerability_title1.setText(title);
     	tv_vulnerability_title1.setTextColor(getResources().getColor(R.color.textwhitecolor));
     	tv_vulnerability_title1.setTextSize(14);
-    	LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dpTopx(32));
+    	LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dpToPx(32));
     	tv_vulnerability_title1.setLayoutParams(params2);
     	ll_vulnerability_title1.addView(tv_vulnerability_title1);
     			
@@ -201,10 +189,10 @@ public class VulnerabilitiesActivity extends Activity {
     	tv_vulnerability_desc1.setTextColor(getResources().getColor(R.color.textwhitecolor));
     	tv_vulnerability_desc1.setTextSize(12);
     	LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-    	params3.leftMargin = dpTopx(20);
-    	params3.rightMargin = dpTopx(20);
-    	params3.topMargin = dpTopx(5);
-    	params3.bottomMargin = dpTopx(5);	    	
+    	params3.leftMargin = dpToPx(20);
+    	params3.rightMargin = dpToPx(20);
+    	params3.topMargin = dpToPx(5);
+    	params3.bottomMargin = dpToPx(5);	    	
     	tv_vulnerability_desc1.setLayoutParams(params3);
     	ll_vulnerability1.addView(tv_vulnerability_desc1);
     			
@@ -213,15 +201,15 @@ public class VulnerabilitiesActivity extends Activity {
     	btn_vulnerability_fix1.setBackgroundResource(R.drawable.btn_vulnfix_shape);
     	btn_vulnerability_fix1.setShadowLayer(5, 0, 0, Color.parseColor("#A8A8A8"));
     	btn_vulnerability_fix1.setText(getResources().getString(R.string.defend));
-    	btn_vulnerability_fix1.setTextColor(Color.parseColor("#FFFFFF"));
+    	btn_vulnerability_fix1.setTextColor(Color.WHITE);
     	btn_vulnerability_fix1.setTextSize(24);
 			
-    	LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpTopx(40));
+    	LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(40));
     	params4.gravity = Gravity.BOTTOM;
-    	params4.bottomMargin = dpTopx(5);
-    	params4.leftMargin = dpTopx(10);
-    	params4.rightMargin = dpTopx(10);
-    	params4.topMargin = dpTopx(8);
+    	params4.bottomMargin = dpToPx(5);
+    	params4.leftMargin = dpToPx(10);
+    	params4.rightMargin = dpToPx(10);
+    	params4.topMargin = dpToPx(8);
 			
     	btn_vulnerability_fix1.setLayoutParams(params4);
     	ll_vulnerability1.addView(btn_vulnerability_fix1);
@@ -237,10 +225,10 @@ public class VulnerabilitiesActivity extends Activity {
     			
     	LinearLayout.LayoutParams paramsbutton = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
     	
-    	paramsbutton.leftMargin = dpTopx(10);
-    	paramsbutton.rightMargin = dpTopx(10);
-    	paramsbutton.topMargin = dpTopx(10);
-    	paramsbutton.bottomMargin = dpTopx(10);
+    	paramsbutton.leftMargin = dpToPx(10);
+    	paramsbutton.rightMargin = dpToPx(10);
+    	paramsbutton.topMargin = dpToPx(10);
+    	paramsbutton.bottomMargin = dpToPx(10);
     	
     	ll_backbutton.setLayoutParams(paramsbutton);
 		
@@ -248,7 +236,7 @@ public class VulnerabilitiesActivity extends Activity {
     	btn_back.setBackgroundResource(R.drawable.btn_vulnfix_shape);
     	btn_back.setShadowLayer(5, 0, 0, Color.parseColor("#A8A8A8"));
     	btn_back.setText(getResources().getString(R.string.back));
-    	btn_back.setTextColor(Color.parseColor("#FFFFFF"));
+    	btn_back.setTextColor(Color.WHITE);
     	btn_back.setTextSize(24);
     	
     	btn_back.setOnClickListener(new View.OnClickListener() {
@@ -260,12 +248,12 @@ public class VulnerabilitiesActivity extends Activity {
 			}
 		});
 			
-    	LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpTopx(40));
+    	LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(40));
     	params1.gravity = Gravity.BOTTOM;
-    	params1.bottomMargin = dpTopx(5);
-    	params1.leftMargin = dpTopx(10);
-    	params1.rightMargin = dpTopx(10);
-    	params1.topMargin = dpTopx(8);
+    	params1.bottomMargin = dpToPx(5);
+    	params1.leftMargin = dpToPx(10);
+    	params1.rightMargin = dpToPx(10);
+    	params1.topMargin = dpToPx(8);
 			
     	btn_back.setLayoutParams(params1);
     	ll_backbutton.addView(btn_back);

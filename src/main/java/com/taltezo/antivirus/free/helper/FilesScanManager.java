@@ -125,7 +125,7 @@ public class FilesScanManager {
 		@Override
 		protected Result doInBackground(String ...files) {
 			boolean success = false;
-			String messsage = "";
+			String message = "";
 			List<File> matches = null;
 			// One progress object is shared across scans, so its counters are reset at the start
 			// of each run.
@@ -135,25 +135,25 @@ public class FilesScanManager {
 			// When external storage is not mounted, the result is unsuccessful and its file list
 			// is null.
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				messsage = "External storage not available";
+				message = "External storage not available";
 				
 			} else {
 				// This message stays if getBlacklisted throws; success then remains false.
-				messsage = "Scan error";
+				message = "Scan error";
 				try {
 					fScanner = new FileScaner();
 					matches = fScanner.getBlacklisted(Environment.getExternalStorageDirectory());
 
 					success = true;
-					messsage = "ok";
-				} catch (Exception E) {
+					message = "ok";
+				} catch (Exception e) {
 					success = false;
 				}
 				
 			}
 			
 			// filesCount counts every file visited, not only blacklisted ones.
-			return new Result(success, messsage, matches, progress.filesCount);
+			return new Result(success, message, matches, progress.filesCount);
 		}
 		
 		protected void onProgressUpdate(ScanFProgress ... progress) {

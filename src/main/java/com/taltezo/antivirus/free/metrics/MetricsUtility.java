@@ -72,11 +72,11 @@ public class MetricsUtility {
         record(context, "interstitial_close_" + screen(context));
     }
 
-    public static void onLeftAplicationInterstitialAd(Context context) {
+    public static void onLeftApplicationInterstitialAd(Context context) {
         record(context, "interstitial_left_app_" + screen(context));
     }
 
-    public static void onLeftAplicationBannerAd(Context context) {
+    public static void onLeftApplicationBannerAd(Context context) {
         record(context, "banner_left_app_" + screen(context));
     }
 }

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import com.taltezo.antivirus.free.MainActivity;
 import com.taltezo.antivirus.free.R;
 import com.taltezo.antivirus.free.ScanActivity;
+import com.taltezo.antivirus.free.SettingsActivity;
 import com.taltezo.antivirus.free.ThreatDialogActivity;
 import com.taltezo.antivirus.free.preferences.AppPrefs;
 import com.taltezo.antivirus.free.utils.ApkScan;
@@ -32,9 +33,9 @@ public class InstallServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         preferences =  AppPrefs.getInstance(context);
-        boolean checkInstall = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_installCheck", true);
+        boolean checkInstall = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(SettingsActivity.KEY_PREF_INSTALL_CHECK, true);
         Uri app = intent.getData();
-        String appName = app.toString();
+        String packageUri = app.toString();
         String action = intent.getAction();
 
         if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
@@ -52,16 +53,15 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 
 
             Resources res = context.getResources();
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager notiManager = (NotificationManager) context.getSystemService(ns);
+            NotificationManager notiManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            Notification noti = new Notification(R.drawable.ic_launcher,res.getString(R.string.notifinstall_scanning) + " " + appName, System.currentTimeMillis());
+            Notification noti = new Notification(R.drawable.ic_launcher,res.getString(R.string.notifinstall_scanning) + " " + packageUri, System.currentTimeMillis());
             destIntent = PendingIntent.getActivity(context, 0,
                     targetIntent, 0);
 
             noti.setLatestEventInfo(context,
                     res.getString(R.string.notifinstall_title), res.getString(R.string.notifinstall_scanning) +
-                    " " + appName, destIntent);
+                    " " + packageUri, destIntent);
             notiManager.notify(1, noti);
 
 
@@ -69,7 +69,7 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 
             try {
                 PackageManager pm = context.getPackageManager();
-                String packageName = appName.substring(appName.lastIndexOf(":") + 1);
+                String packageName = packageUri.substring(packageUri.lastIndexOf(":") + 1);
                 appFile = pm.getApplicationInfo(packageName, 0).sourceDir;
 
                 if (ApkScan.isBlackListed(context, packageName)) {
@@ -88,7 +88,7 @@ public class InstallServiceReceiver extends BroadcastReceiver {
                     destIntent = PendingIntent.getActivity(context, 0,
                             targetIntent, 0);
 
-                    message = appName + " " + res.getString(R.string.notifinstall_is_malicious);
+                    message = packageUri + " " + res.getString(R.string.notifinstall_is_malicious);
 
                     Notification threatNoti = new Notification(R.drawable.ic_launcher, message, System.currentTimeMillis());
 
@@ -104,7 +104,7 @@ public class InstallServiceReceiver extends BroadcastReceiver {
                     destIntent = PendingIntent.getActivity(context, 0,
                             targetIntent, 0);
 
-                    message = res.getString(R.string.notifinstall_scan_completed) + " \n" + appName + " " + res.getString(R.string.notifinstall_is_safe);
+                    message = res.getString(R.string.notifinstall_scan_completed) + " \n" + packageUri + " " + res.getString(R.string.notifinstall_is_safe);
 
 
                     Notification safeNoti = new Notification(R.drawable.ic_launcher, message, System.currentTimeMillis());

@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 
 import com.taltezo.antivirus.free.R;
 import com.taltezo.antivirus.free.ScanActivity;
+import com.taltezo.antivirus.free.SettingsActivity;
 import com.taltezo.antivirus.free.preferences.AppPrefs;
 
 import java.util.Arrays;
@@ -52,19 +53,19 @@ public class UpdateNotificationService extends Service {
         int[] notifIntervalsValues = res.getIntArray(R.array.pref_notif_time_interval_values);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        boolean isNotificationOn = sharedPref.getBoolean("pref_notification", true);
+        boolean isNotificationOn = sharedPref.getBoolean(SettingsActivity.KEY_PREF_NOTIFS, true);
         if (isNotificationOn) {
 
             List<String> notifTime = Arrays.asList(notifIntervals);
             int position = notifTime.indexOf(sharedPref
-                    .getString("pref_notificationInterval", ""));
-           float nextTimeToShowInSeconds = 0;
+                    .getString(SettingsActivity.KEY_PREF_NOTIFS_INTERVAL, ""));
+           float intervalInSeconds = 0;
             if (position == -1)
-                nextTimeToShowInSeconds = 3 * 24 * 60 * 60;
+                intervalInSeconds = 3 * 24 * 60 * 60;
             else
-                nextTimeToShowInSeconds = notifIntervalsValues[position] * 24 * 60 * 60;
+                intervalInSeconds = notifIntervalsValues[position] * 24 * 60 * 60;
 
-            boolean isTimeElapsedToShow = AppPrefs.isTimeToShowNotification(nextTimeToShowInSeconds, ctx);
+            boolean isTimeElapsedToShow = AppPrefs.isTimeToShowNotification(intervalInSeconds, ctx);
 
             if (isTimeElapsedToShow) {
                 mManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
