@@ -152,8 +152,8 @@ public class AVLEngine
 
 	static int download()
 	{
-		File dir = context.getDir("avl", 0);
-		SharedPreferences prefs = context.getSharedPreferences("avl_conf", 0);
+		File dir = context.getDir("avl", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("avl_conf", Context.MODE_PRIVATE);
 		String virus = newer("virus", GetVirusDatabaseVersion());
 		String engine = newer("engine", GetEngineVersion());
 		int steps = (virus != null ? 1 : 0) + (engine != null ? 1 : 0);
@@ -264,6 +264,6 @@ public class AVLEngine
 	 */
 	static String version(String key, String shipped)
 	{
-		return context == null ? shipped : context.getSharedPreferences("avl_conf", 0).getString(key, shipped);
+		return context == null ? shipped : context.getSharedPreferences("avl_conf", Context.MODE_PRIVATE).getString(key, shipped);
 	}
 }

@@ -54,7 +54,7 @@ public class DescriptionLoader
 
 	String find(String virusName)
 	{
-		File db = new File(context.getDir("avl", 0), AVLEngine.VIRUS_DB);
+		File db = new File(context.getDir("avl", Context.MODE_PRIVATE), AVLEngine.VIRUS_DB);
 		try
 		{
 			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(db), "UTF-8"));

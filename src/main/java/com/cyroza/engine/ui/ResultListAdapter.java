@@ -76,7 +76,7 @@ public class ResultListAdapter extends BaseExpandableListAdapter implements
 	}
 
 	@Override
-	public void onDetailClick(AppInfo app, String tag) {
+	public void onResolveClick(AppInfo app, String tag) {
 		// Only non-system apps open the uninstall screen; system apps get a toast instead.
 		if(app.getIsSystem() != 1){
 			activity.startIntent(ActionUtils.uninstallApp(app, context, 2));
@@ -86,7 +86,7 @@ public class ResultListAdapter extends BaseExpandableListAdapter implements
 	}
 
 	@Override
-	public void onActionClick(AppInfo app, String tag, View view) {
+	public void onRowClick(AppInfo app, String tag, View view) {
 		// A "black" tag opens the detail dialog and remembers the row; any other tag opens the
 		// risky screen with request code 4.
 		if (tag.equals("black")) {

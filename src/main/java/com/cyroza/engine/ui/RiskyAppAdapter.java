@@ -46,7 +46,7 @@ ScanResultListener {
 	}
 
 	@Override
-	public void onDetailClick(AppInfo app, String tag) {
+	public void onResolveClick(AppInfo app, String tag) {
 		// Uninstall requests here use request code 3, while the result screen uses 2.
 		if(app.getIsSystem() != 1){
 			activity.startIntent(ActionUtils.uninstallApp(app,
@@ -57,7 +57,7 @@ ScanResultListener {
 	}
 
 	@Override
-	public void onActionClick(AppInfo app, String tag, View view) {
+	public void onRowClick(AppInfo app, String tag, View view) {
 		detailDialog.bind(app);
 		detailDialog.show();
 		// Records the app and row being handled so the activity can update that row afterwards.

@@ -20,17 +20,17 @@ public class ActionUtils
 	 * context must be an Activity or the cast throws. Action 2 (KillEvent) is logged as soon as
 	 * the uninstall screen starts, whatever the user then chooses.
 	 */
-	public static AppInfo uninstallApp(AppInfo mAppInfo, Context context, int requestCode)
+	public static AppInfo uninstallApp(AppInfo appInfo, Context context, int requestCode)
 	{
-		Uri packageUri = Uri.parse("package:" + mAppInfo.getPackageName());
+		Uri packageUri = Uri.parse("package:" + appInfo.getPackageName());
 
-		Intent uninstallIntent = new Intent("android.intent.action.DELETE", packageUri);
+		Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageUri);
 
 		((Activity)context).startActivityForResult(uninstallIntent, requestCode);
 
-		EventLogger.logEventWithData(context, 2, mAppInfo.getPath());
+		EventLogger.logEventWithData(context, 2, appInfo.getPath());
 
-		return mAppInfo;
+		return appInfo;
 	}
 
 	public static String formatDate(long mills)
@@ -39,8 +39,7 @@ public class ActionUtils
 		// Uses the default locale and time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 
-		String str = sdf.format(date);
-		return str;
+		return sdf.format(date);
 	}
 
 	/**
@@ -127,17 +126,16 @@ public class ActionUtils
 		return categoryName;
 	}
 
-	public static boolean isInstalled(String packagename, PackageManager packageManager)
+	public static boolean isInstalled(String packageName, PackageManager packageManager)
 	{
 		boolean installed = false;
-		if ((packagename == null) || ("".equals(packagename))) {
+		if ((packageName == null) || ("".equals(packageName))) {
 			return installed;
 		}
 		try
 		{
-			// 8192 is GET_UNINSTALLED_PACKAGES, so packages removed with their data kept also
-			// count as installed.
-			packageManager.getApplicationInfo(packagename, 8192);
+			// Packages removed with their data kept also count as installed.
+			packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			installed = false;
@@ -153,21 +151,20 @@ public class ActionUtils
 	public static int getNetworkType(Context context)
 	{
 		int type = 4;
-		ConnectivityManager conMan = (ConnectivityManager)context.getSystemService("connectivity");
+		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo netInfo = conMan.getActiveNetworkInfo();
+		NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 		if (netInfo == null) {
 			type = -1;
 		} else {
 			int nType = netInfo.getType();
-			// Type 0 is TYPE_MOBILE; the APN name in the extra info is compared
-			// case-insensitively.
-			if (nType == 0) {
-				String ExtraInfo = netInfo.getExtraInfo();
-				if (ExtraInfo == null) return -1;
-				ExtraInfo = ExtraInfo.toLowerCase();
-				return (!ExtraInfo.equals("cmwap")) && (!ExtraInfo.equals("ctwap")) && (!ExtraInfo.equals("3gwap")) && (!ExtraInfo.equals("uniwap")) ? 3 : 2;
-			}if (nType == 1) {
+			// The APN name in the extra info is compared case-insensitively.
+			if (nType == ConnectivityManager.TYPE_MOBILE) {
+				String extraInfo = netInfo.getExtraInfo();
+				if (extraInfo == null) return -1;
+				extraInfo = extraInfo.toLowerCase();
+				return (!extraInfo.equals("cmwap")) && (!extraInfo.equals("ctwap")) && (!extraInfo.equals("3gwap")) && (!extraInfo.equals("uniwap")) ? 3 : 2;
+			}if (nType == ConnectivityManager.TYPE_WIFI) {
 				type = 1;
 			}
 		}

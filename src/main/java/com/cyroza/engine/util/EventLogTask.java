@@ -31,8 +31,8 @@ class EventLogTask implements Runnable
 	@Override
 	public void run()
 	{
-		// Mode 0 is MODE_PRIVATE; getDir creates the directory if it is missing.
-		File dir = context.getDir("avl", 0);
+		// getDir creates the directory if it is missing.
+		File dir = context.getDir("avl", Context.MODE_PRIVATE);
 		File file = new File(dir, logger.logFileName);
 
 		if (!file.exists()) {

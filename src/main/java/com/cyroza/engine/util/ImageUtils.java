@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -60,7 +61,7 @@ public class ImageUtils
 	 */
 	public static Drawable bytesToDrawable(Context context, byte[] iconBytes)
 	{
-		Drawable mIcon = null;
+		Drawable icon = null;
 		if ((iconBytes != null) && (iconBytes.length > 0))
 		{
 			BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -72,24 +73,23 @@ public class ImageUtils
 			// about 75x75 is decoded.
 			opts.inSampleSize = computePowerOfTwoSampleSize(opts, -1, 16384);
 			opts.inJustDecodeBounds = false;
-			Bitmap theIconBitmap = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length, opts);
-			mIcon = new BitmapDrawable(context.getResources(), theIconBitmap);
+			Bitmap bitmap = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length, opts);
+			icon = new BitmapDrawable(context.getResources(), bitmap);
 		}
-		return mIcon;
+		return icon;
 	}
 
 	public static byte[] toBytes(Drawable drawable) {
 		Bitmap bitmap = null;
 		if ((drawable instanceof BitmapDrawable)) {
-			BitmapDrawable bd = (BitmapDrawable)drawable;
-			bitmap = bd.getBitmap();
+			bitmap = ((BitmapDrawable) drawable).getBitmap();
 		} else {
-			// Non-bitmap drawables are drawn at their intrinsic size. -1 is PixelFormat.OPAQUE, so
-			// only opaque drawables use RGB_565 and others keep alpha in ARGB_8888.
+			// Non-bitmap drawables are drawn at their intrinsic size; only opaque drawables use
+			// RGB_565 and others keep alpha in ARGB_8888.
 			bitmap = Bitmap.createBitmap(
 					drawable.getIntrinsicWidth(),
 					drawable.getIntrinsicHeight(),
-					drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+					drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
 
 			Canvas canvas = new Canvas(bitmap);
 			drawable.setBounds(0, 0, 
@@ -102,13 +102,13 @@ public class ImageUtils
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 0 is ignored.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
-		byte[] bytearr = out.toByteArray();
+		byte[] bytes = out.toByteArray();
 		if (out != null)
 			try {
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		return bytearr;
+		return bytes;
 	}
 }

@@ -19,9 +19,9 @@ public class LibraryInstaller
 	 */
 	private static int getCpuType()
 	{
-		String path = android.os.Build.CPU_ABI;
-		System.out.println("android.os.Build.CPU_ABI:" + path);
-		if (path.equals("x86")) {
+		String cpuAbi = android.os.Build.CPU_ABI;
+		System.out.println("android.os.Build.CPU_ABI:" + cpuAbi);
+		if (cpuAbi.equals("x86")) {
 			return 1;
 		}
 		return 0;
@@ -33,7 +33,6 @@ public class LibraryInstaller
 		int versionCode = 0;
 		try {
 			versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-			if (versionCode == 0) versionCode = 0;
 		} catch (Exception localException) {}
 		return versionCode;
 	}
@@ -111,7 +110,7 @@ public class LibraryInstaller
 	 * Runs when libavla.so is absent, the versionCode is newer than the stored one, or the last
 	 * extraction was not recorded as successful. Returns true when nothing needs doing.
 	 */
-	public static boolean unzipAvlaAssets(Context context, String assestsName, String targetPath)
+	public static boolean unzipAvlaAssets(Context context, String assetName, String targetPath)
 	{
 		int ver = getVersionCode(context);
 		SharedPreferences sharepf = context.getSharedPreferences("avl_conf", 0);
@@ -127,7 +126,7 @@ public class LibraryInstaller
 				if (!desFold.exists()) {
 					desFold.mkdirs();
 				}
-				InputStream zinput = context.getAssets().open(assestsName);
+				InputStream zinput = context.getAssets().open(assetName);
 				ZipInputStream inZip = new ZipInputStream(zinput);
 				ZipEntry zipEntry = inZip.getNextEntry();
 

@@ -3,7 +3,7 @@ package com.cyroza.engine.widget;
 import android.view.View;
 
 /**
- * Forwards the action click with the row's app, virus name and view; it does nothing if no
+ * Forwards the row click with the row's app, risk state and view; it does nothing if no
  * listener is set.
  */
 class ActionClickListener implements View.OnClickListener{
@@ -13,7 +13,7 @@ class ActionClickListener implements View.OnClickListener{
 	}
 	public void onClick(View v) {
 		if(resultView.listener!=null){
-			resultView.listener.onActionClick(resultView.appInfo, resultView.riskState, resultView);
+			resultView.listener.onRowClick(resultView.appInfo, resultView.riskState, resultView);
 		}
 	}
 

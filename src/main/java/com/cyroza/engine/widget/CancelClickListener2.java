@@ -12,7 +12,7 @@ class CancelClickListener2 implements View.OnClickListener {
 		this.dialog = dialog;
 	}
 
-	public void onClick(android.view.View v) {
+	public void onClick(View v) {
 		dialog.dismiss();
 	}
 }

@@ -3,6 +3,7 @@ package com.cyroza.engine.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -59,55 +60,55 @@ public class DescribeView extends LinearLayout {
 	private void applyDescription(AppInfo appInfo) {
 		String description = appInfo.getDescription();
 		if (description != null) {
-			String[] des = description.split("&&&");
+			String[] segments = description.split("&&&");
 
-			// A tab is first shown if its tag appears anywhere in the text (0 = VISIBLE, 8 =
-			// GONE). The loop below then hides any tab whose segment is only the bare tag.
+			// A tab is first shown if its tag appears anywhere in the text. The loop below then
+			// hides any tab whose segment is only the bare tag.
 			if (description.contains("pay:")) {
-				payLayout.setVisibility(0);
+				payLayout.setVisibility(View.VISIBLE);
 			}else {
-				payLayout.setVisibility(8);
+				payLayout.setVisibility(View.GONE);
 			}
 
 			if (description.contains("prv:")) {
-				privacyLayout.setVisibility(0);
+				privacyLayout.setVisibility(View.VISIBLE);
 			} else {
-				privacyLayout.setVisibility(8);
+				privacyLayout.setVisibility(View.GONE);
 			}
 			
 			if (description.contains("behavior:")) {
-				behaviorLayout.setVisibility(0);
+				behaviorLayout.setVisibility(View.VISIBLE);
 			} else {
-				behaviorLayout.setVisibility(8);
+				behaviorLayout.setVisibility(View.GONE);
 			}
 
 			// Example: "pay:sends SMS&&&prv:" shows the pay tab with payInfo "sends SMS" and hides
 			// the privacy tab.
-			for (int i = 0; i < des.length; i++) {
-				if (des[i].equals("pay:")) {
-					payLayout.setVisibility(8);
+			for (int i = 0; i < segments.length; i++) {
+				if (segments[i].equals("pay:")) {
+					payLayout.setVisibility(View.GONE);
 				}
 
-				if (des[i].equals("prv:")) {
-					privacyLayout.setVisibility(8);
+				if (segments[i].equals("prv:")) {
+					privacyLayout.setVisibility(View.GONE);
 				}
 				
-				if (des[i].equals("behavior:")) {
-					behaviorLayout.setVisibility(8);
+				if (segments[i].equals("behavior:")) {
+					behaviorLayout.setVisibility(View.GONE);
 				}
 
-				if (des[i].startsWith("pay:")) {
+				if (segments[i].startsWith("pay:")) {
 					// 4 is the length of "pay:" (and of "prv:" below).
-					payInfo = des[i].substring(4, des[i].length()).trim();
+					payInfo = segments[i].substring(4, segments[i].length()).trim();
 				}
 
-				if (des[i].startsWith("prv:")) {
-					privacyInfo = des[i].substring(4, des[i].length()).trim();
+				if (segments[i].startsWith("prv:")) {
+					privacyInfo = segments[i].substring(4, segments[i].length()).trim();
 				}
 				
-				if (des[i].startsWith("behavior:")) {
+				if (segments[i].startsWith("behavior:")) {
 					// 9 is the length of "behavior:".
-					behaviorInfo=des[i].substring(9, des[i].length()).trim();
+					behaviorInfo=segments[i].substring(9, segments[i].length()).trim();
 				}
 			}
 

@@ -3,7 +3,7 @@ package com.cyroza.engine.widget;
 import android.view.View;
 
 /**
- * Forwards the detail click to the row's listener; it is skipped if no listener is set.
+ * Forwards the resolve button's click to the row's listener; it is skipped if no listener is set.
  */
 class DetailClickListener implements View.OnClickListener {
 	final ScanResultView resultView;
@@ -12,7 +12,7 @@ class DetailClickListener implements View.OnClickListener {
 	}
 	public void onClick(View v) {
 		if(resultView.listener!=null){
-			resultView.listener.onDetailClick(resultView.appInfo, resultView.riskState);
+			resultView.listener.onResolveClick(resultView.appInfo, resultView.riskState);
 		}
 	}
 

@@ -74,7 +74,7 @@ public class DetailDialog extends Dialog implements ResultCallback {
 		String description = info.getDescription();
 		if (description != null && !description.equals("")
 				&& !description.equals("none")) {
-			String[] str = description.split("&&&");
+			String[] segments = description.split("&&&");
 			if (description.contains("pay:")) {
 				describeView1.setVisibility(View.VISIBLE);
 
@@ -91,19 +91,19 @@ public class DetailDialog extends Dialog implements ResultCallback {
 			} else {
 				describeView3.setVisibility(View.GONE);
 			}
-			for (int i = 0; i < str.length; i++) {
-				if (str[i].equals("pay:")) {
+			for (int i = 0; i < segments.length; i++) {
+				if (segments[i].equals("pay:")) {
 					describeView1.setVisibility(View.GONE);
 				}
-				if (str[i].equals("prv:")) {
+				if (segments[i].equals("prv:")) {
 					describeView2.setVisibility(View.GONE);
 				}
-				if (str[i].equals("behavior:")) {
+				if (segments[i].equals("behavior:")) {
 					describeView3.setVisibility(View.GONE);
 				}
-				if (str[i].startsWith("pay:")) {
+				if (segments[i].startsWith("pay:")) {
 					// Removes the 4 character tag, so "pay: sends SMS" becomes "sends SMS".
-					String text = str[i].substring(4, str[i].length()).trim();
+					String text = segments[i].substring(4, segments[i].length()).trim();
 					describeView1.setText(text);
 					// Uses yellow icons for warnings and red icons for black-listed apps;
 					// isWarning is set in bind, which must run first.
@@ -127,8 +127,8 @@ public class DetailDialog extends Dialog implements ResultCallback {
 								null);
 					}
 				}
-				if (str[i].startsWith("prv:")) {
-					String text = str[i].substring(4, str[i].length()).trim();
+				if (segments[i].startsWith("prv:")) {
+					String text = segments[i].substring(4, segments[i].length()).trim();
 					describeView2.setText(text);
 					if (isWarning) {
 						// 黄色警告信息
@@ -150,9 +150,9 @@ public class DetailDialog extends Dialog implements ResultCallback {
 								null);
 					}
 				}
-				if (str[i].startsWith("behavior:")) {
+				if (segments[i].startsWith("behavior:")) {
 					// The "behavior:" tag is 9 characters long.
-					String text = str[i].substring(9, str[i].length()).trim();
+					String text = segments[i].substring(9, segments[i].length()).trim();
 					describeView3.setText(text);
 					if (isWarning) {
 						// 黄色警告信息
@@ -294,7 +294,7 @@ public class DetailDialog extends Dialog implements ResultCallback {
 		uninstallButton = (Button) findViewById(ResourceHelper.getViewId(context, "uninstall"));
 		moreButton = (Button) findViewById(ResourceHelper.getViewId(context, "t_more"));
 		detailLayout = (RelativeLayout) findViewById(ResourceHelper.getViewId(context, "detail_t"));
-		dividerView = (View) findViewById(ResourceHelper.getViewId(context, "fen_ge_xian"));
+		dividerView = findViewById(ResourceHelper.getViewId(context, "fen_ge_xian"));
 	}
 
 	public void setupListeners() {

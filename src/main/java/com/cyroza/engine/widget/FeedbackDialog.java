@@ -124,21 +124,20 @@ public class FeedbackDialog extends Dialog {
 	public String collectSelection() {
 		// The result is always "risky&official", and an unchecked box contributes the text "null",
 		// so both checked gives "A&B" and only the risky box gives "A&null".
-		String str1 = null, str2 = null, result;
+		String officialText = null, riskyText = null;
 		if (officialCheckBox.isChecked()) {
-			str1 = officialCheckBox.getText().toString();
+			officialText = officialCheckBox.getText().toString();
 		}
 		if (riskyCheckBox.isChecked()) {
-			str2 = riskyCheckBox.getText().toString();
+			riskyText = riskyCheckBox.getText().toString();
 		}
 		// Sets nothingSelected as a side effect, which callers read right after this call.
-		if (str1 == null && str2 == null) {
+		if (officialText == null && riskyText == null) {
 			nothingSelected = true;
 		} else {
 			nothingSelected = false;
 		}
-		result = str2 + "&" + str1;
-		return result;
+		return riskyText + "&" + officialText;
 	}
 
 	@Override

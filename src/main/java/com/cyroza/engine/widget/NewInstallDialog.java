@@ -33,7 +33,7 @@ public class NewInstallDialog extends Dialog implements ResultCallback {
 	DescribeView describeView;// 开发者及应用描述
 	android.content.pm.PackageManager packageManager;// 包管理器
 	AppInfo appInfo;
-	DescriptionLoader securityChecker;
+	DescriptionLoader descriptionLoader;
 	Context context;
 	RelativeLayout detailLayout;
 	int blackColor;
@@ -45,16 +45,16 @@ public class NewInstallDialog extends Dialog implements ResultCallback {
 		// the window is sized from the shorter screen side once it is set (setting it lays out a
 		// floating window as wrap_content).
 		super(context, ResourceHelper.getStyleId(context, "UpdateDialog"));
-		int rcolor = ResourceHelper.getColorId(context, "avl_risky_color");
-		int bcolor = ResourceHelper.getColorId(context, "avl_black_color");
-		riskyColor = context.getResources().getColor(rcolor);
-		blackColor = context.getResources().getColor(bcolor);
+		int riskyColorId = ResourceHelper.getColorId(context, "avl_risky_color");
+		int blackColorId = ResourceHelper.getColorId(context, "avl_black_color");
+		riskyColor = context.getResources().getColor(riskyColorId);
+		blackColor = context.getResources().getColor(blackColorId);
 		this.context = context;
 		this.setContentView(ResourceHelper.getLayoutId(this.context, "avl_newinstall_dialog"));
 		adjustWindow();
 
-		securityChecker = new DescriptionLoader(context);
-		securityChecker.setCallback(this);
+		descriptionLoader = new DescriptionLoader(context);
+		descriptionLoader.setCallback(this);
 		packageManager = this.context.getPackageManager();// 获取包管理器
 		bindViews();// 初始化控件
 		bindListeners();// 设置监听器
@@ -66,8 +66,8 @@ public class NewInstallDialog extends Dialog implements ResultCallback {
 
 	public void bindViews() {
 		iconView = (ImageView) findViewById(ResourceHelper.getViewId(context, "t_icon"));
-		familyView = (TextView) findViewById((ResourceHelper.getViewId(context, "t_family")));
-		appNameView = (TextView) findViewById((ResourceHelper.getViewId(context, "t_name")));
+		familyView = (TextView) findViewById(ResourceHelper.getViewId(context, "t_family"));
+		appNameView = (TextView) findViewById(ResourceHelper.getViewId(context, "t_name"));
 		virusNameView = (TextView) findViewById(ResourceHelper.getViewId(context, "virus_name"));
 		virusDetailView = (TextView) findViewById(ResourceHelper.getViewId(context, "t_virus"));
 		closeButton = (Button) findViewById(ResourceHelper.getViewId(context, "close"));
@@ -78,7 +78,7 @@ public class NewInstallDialog extends Dialog implements ResultCallback {
 		suggestView = (TextView) findViewById(ResourceHelper.getViewId(context, "suggest"));
 		legitimateView = (TextView) findViewById(ResourceHelper.getViewId(context, "legitimate"));
 		suggestTitleView = (TextView) findViewById(ResourceHelper.getViewId(context, "suggest_t"));
-		dividerView = (View) findViewById(ResourceHelper.getViewId(context, "fen_ge_xian"));
+		dividerView = findViewById(ResourceHelper.getViewId(context, "fen_ge_xian"));
 	}
 
 	public void showAppInfo(AppInfo app) {// 信息
@@ -89,18 +89,18 @@ public class NewInstallDialog extends Dialog implements ResultCallback {
         	app.setIsWhite(isWhite);
         	
 			appInfo = app;
-			ApplicationInfo appInfo1 = null;
+			ApplicationInfo applicationInfo = null;
 			try {
 				// If the package is no longer installed, the exception is logged and the icon is
 				// simply left unset.
-				appInfo1 = packageManager.getApplicationInfo(appInfo.getPackageName(), 0);
+				applicationInfo = packageManager.getApplicationInfo(appInfo.getPackageName(), 0);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
 			appNameView.setText(appInfo.getAppName());// 应用名称
 			virusNameView.setText(appInfo.getVirusName());// 病毒名称
-			if (appInfo1 != null) {
-				iconView.setBackgroundDrawable(appInfo1.loadIcon(packageManager));// 获取并设置应用Logo
+			if (applicationInfo != null) {
+				iconView.setBackgroundDrawable(applicationInfo.loadIcon(packageManager));// 获取并设置应用Logo
 			}
 			
 			// 描述信息
@@ -133,11 +133,11 @@ public class NewInstallDialog extends Dialog implements ResultCallback {
 				virusNameView.setTextColor(riskyColor);
 				virusDetailView.setTextColor(riskyColor);
 			}
-			String vfamliy = ActionUtils.getSecondSegment(appInfo.getVirusName())+context.getString(ResourceHelper.getStringId(this.context, "avl_family"));// 家族描述
-			familyView.setText(vfamliy);
+			String familyText = ActionUtils.getSecondSegment(appInfo.getVirusName())+context.getString(ResourceHelper.getStringId(this.context, "avl_family"));// 家族描述
+			familyView.setText(familyText);
 			// The lookup answers later through onResult, using virusNameView as the view passed
 			// back.
-			securityChecker.load(appInfo, virusNameView, appInfo.getVirusName());// 查询描述信息
+			descriptionLoader.load(appInfo, virusNameView, appInfo.getVirusName());// 查询描述信息
 		}
 	}
 

@@ -5,12 +5,12 @@ import android.view.View;
 import com.cyroza.engine.security.AppInfo;
 
 /**
- * Receives the action and detail clicks from a ScanResultView.
+ * Receives the clicks on a ScanResultView's row and on its resolve button.
  */
 public abstract interface ScanResultListener {
 
-	public abstract void onActionClick(AppInfo appInfo, String virusName, View view);
+	public abstract void onRowClick(AppInfo appInfo, String riskState, View view);
 
-	public abstract void onDetailClick(AppInfo appInfo, String virusName);
+	public abstract void onResolveClick(AppInfo appInfo, String riskState);
 
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-class UninstallClickListener2 implements android.view.View.OnClickListener {
+class UninstallClickListener2 implements View.OnClickListener {
 
 	NewInstallDialog dialog;
 
@@ -16,9 +16,9 @@ class UninstallClickListener2 implements android.view.View.OnClickListener {
 		// Reads appInfo from the dialog, so showAppInfo must have run with a non-null app before
 		// this button is clicked.
 		Uri uri = Uri.parse("package:" + dialog.appInfo.getPackageName());
-		Intent localIntent = new Intent("android.intent.action.DELETE", uri);
-		// This flag is FLAG_ACTIVITY_NEW_TASK, needed because the context may not be an Activity.
-		localIntent.setFlags(0x10000000);
+		Intent localIntent = new Intent(Intent.ACTION_DELETE, uri);
+		// A new task, because the context may not be an Activity.
+		localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		dialog.context.startActivity(localIntent);
 		dialog.dismiss();
 	}

@@ -2,6 +2,7 @@ package com.cyroza.engine.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -33,12 +34,12 @@ public class UpdateDialog extends Dialog implements AVLUpdateCallback {
 	Button updateButton, cancelButton;
 	LinearLayout loadingLayout;
 	NumberProgressBar progressBar;
-	ProgressPoller updateTask;
+	ProgressPoller progressPoller;
 	Context context;
 	int state;
 	AVLUpdateCompleteCallback completeCallback;
 	Handler messageHandler;
-	boolean updating, pending;
+	boolean updating, updateFinished;
 	/**
 	 * Holds the return value of the last StopUpdate call made from the update button; -1 until
 	 * then.
@@ -76,7 +77,7 @@ public class UpdateDialog extends Dialog implements AVLUpdateCallback {
 	 */
 	public void UpdateEnd(int result) {
 		// The update is over, so the progress poller stops.
-		pending = true;
+		updateFinished = true;
 		if (completeCallback != null) {
 			this.completeCallback.UpdateComplete(result);
 		}
@@ -93,7 +94,7 @@ public class UpdateDialog extends Dialog implements AVLUpdateCallback {
 		this.progressBar.setVisibility(View.VISIBLE);
 		// The poller runs on its own thread; state 10 turns the update button into a cancel
 		// button.
-		new Thread(updateTask).start();
+		new Thread(progressPoller).start();
 		state = 10;
 		refreshState();
 	}
@@ -137,7 +138,7 @@ public class UpdateDialog extends Dialog implements AVLUpdateCallback {
 			updateButton.setText(ResourceHelper.getStringId(context, "avl_dialog_update"));
 			updateButton.setBackgroundResource(ResourceHelper.getDrawableId(context, "avl_btn_clear"));
 			updateButton.setText(ResourceHelper.getStringId(context, "avl_dialog_update"));
-			updateButton.setTextColor(-1);
+			updateButton.setTextColor(Color.WHITE);
 			this.state = 2;
 		}
 		// State 4 shows a close button; the next refresh dismisses the dialog.
@@ -188,7 +189,7 @@ public class UpdateDialog extends Dialog implements AVLUpdateCallback {
 		updateButton = (Button) findViewById(ResourceHelper.getViewId(context, "avl_but_update"));// 更新按钮
 		cancelButton = (Button) findViewById(ResourceHelper.getViewId(context, "avl_but_cancel"));// 取消按钮
 		loadingLayout = (LinearLayout) findViewById(ResourceHelper.getViewId(context, "loading_layout"));
-		updateTask = new ProgressPoller(this);
+		progressPoller = new ProgressPoller(this);
 		cancelButton.setOnClickListener(new CancelClickListener2(this));
 		updateButton.setOnClickListener(new UpdateClickListener(this));
 	}
@@ -198,12 +199,12 @@ public class UpdateDialog extends Dialog implements AVLUpdateCallback {
 	}
 
 	public void showVirusVersion(String version) {
-		String newwest = this.context.getString(ResourceHelper.getStringId(context, "avl_not_update"));
+		String newest = this.context.getString(ResourceHelper.getStringId(context, "avl_not_update"));
 		// When the version equals the "no update" string, the current database version is shown
 		// instead of a new one.
-		if (newwest.equals(version)) {
+		if (newest.equals(version)) {
 			virusVersionView.setTextColor(-10196366);
-			virusVersionView.setText(newwest);
+			virusVersionView.setText(newest);
 			String str = context.getString(ResourceHelper.getStringId(context, "avl_now_version"))+ AVLEngine.GetVirusDatabaseVersion();
 			virusVersionInfoView.setText(str);
 		} else {
@@ -223,12 +224,12 @@ public class UpdateDialog extends Dialog implements AVLUpdateCallback {
 	}
 
 	public void showEngineVersion(String version) {
-		String newwest = context.getString(ResourceHelper.getStringId(context, "avl_not_update"));
+		String newest = context.getString(ResourceHelper.getStringId(context, "avl_not_update"));
 		// The "no update" string acts as a marker here too, so the installed engine version is
 		// shown.
-		if (newwest.equals(version)) {
+		if (newest.equals(version)) {
 			engineVersionView.setTextColor(-10196366);
-			engineVersionView.setText(newwest);
+			engineVersionView.setText(newest);
 			String str = context.getString(ResourceHelper.getStringId(context, "avl_now_version")) + AVLEngine.GetEngineVersion();
 			engineVersionInfoView.setText(str);
 		} else {
