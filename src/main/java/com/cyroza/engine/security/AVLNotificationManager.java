@@ -72,19 +72,19 @@ public class AVLNotificationManager
 	{
 		// Danger level 0 is shown as safe, 2 as risky and 1 as black; any other value keeps the
 		// safe text but still takes the non-zero path.
-		int ret = info.getDangerLevel();
+		int dangerLevel = info.getDangerLevel();
 		String text= context.getString(ResourceHelper.getStringId(context, "avl_scan_is_safe"));
-		if (ret == 0)
+		if (dangerLevel == 0)
 			 text=context.getString(ResourceHelper.getStringId(context, "avl_scan_is_safe"));
-		if (ret == 2)
+		if (dangerLevel == 2)
 			 text=context.getString(ResourceHelper.getStringId(context, "avl_scan_is_risky"));
-		if (ret == 1)
+		if (dangerLevel == 1)
 			 text=context.getString(ResourceHelper.getStringId(context, "avl_scan_is_black"));
 		
 		Intent intent;
 		// Only non-zero levels are stored and get an intent that opens ResultActivity; level 0
 		// gets an empty intent.
-		if(ret!=0)
+		if(dangerLevel != 0)
 		{
 			ScanResult result=new ScanResult(context);
 			result.Insert(info);

@@ -40,7 +40,7 @@ public class AppBuild
 		int versionCode=pi.versionCode;
 		// Below API level 9 PackageInfo has no install or update times, so the APK file's
 		// modification time stands in for the update time and installTime stays 0.
-		if(android.os.Build.VERSION.SDK_INT<9)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD)
 		{
 			File file =new File(path);
 			lastUpdateTime=file.lastModified();
@@ -95,7 +95,7 @@ public class AppBuild
 			appName = ai.loadLabel(pm).toString();
 			versionName=pi.versionName;
 			versionCode=pi.versionCode;
-			if(android.os.Build.VERSION.SDK_INT<9)
+			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD)
 			{
 				File file =new File(path);
 				lastUpdateTime=file.lastModified();

@@ -169,22 +169,21 @@ public class ScanResult extends SQLiteOpenHelper
 		// String.valueOf turns a null name into the text "null".
 		db.delete("scan_info", "pkg_name=?", new String[] { String.valueOf(info.getPackageName()) });
 		ContentValues v = toContentValues(info);
-		long rowId = db.insert("scan_info", null, v);
-		return rowId;
+		return db.insert("scan_info", null, v);
 	}
 
-	public long InsertWhiteList(String packagename)
+	public long InsertWhiteList(String packageName)
 	{
 		long rowId = 0;
 		SQLiteDatabase db = getWritableDatabase();
-		Cursor cursor = db.query("white_list", null, "pkg_name=?", new String[] { String.valueOf(packagename) }, null, null, null);
+		Cursor cursor = db.query("white_list", null, "pkg_name=?", new String[] { String.valueOf(packageName) }, null, null, null);
 
 		// Inserts only when the name is absent and then returns the new row id; an existing entry
 		// returns 0.
 		if (cursor == null || !cursor.moveToNext())
 		{
 			ContentValues v = new ContentValues();
-			v.put("pkg_name", packagename);
+			v.put("pkg_name", packageName);
 			rowId = db.insert("white_list", null, v);
 			if (cursor != null) cursor.close();
 		} else
@@ -196,11 +195,10 @@ public class ScanResult extends SQLiteOpenHelper
 
 	}
 
-	public int removeFromWhiteList(String packagename)
+	public int removeFromWhiteList(String packageName)
 	{
 		SQLiteDatabase db = getReadableDatabase();
-		int count = db.delete("white_list", "pkg_name=?", new String[] { String.valueOf(packagename) });
-		return count;
+		return db.delete("white_list", "pkg_name=?", new String[] { String.valueOf(packageName) });
 	}
 
 	@Override

@@ -19,7 +19,7 @@ class ClearAllClickListener implements View.OnClickListener {
 		activity.handler.postDelayed(activity.delayedTask, 3000);
 		// The first tap only arms the button; the second tap within the window starts handling the
 		// apps one at a time.
-		if (activity.loaded) {
+		if (activity.confirmMode) {
 			activity.handledCount = 0;
 			if (activity.tempList != null) {
 				activity.tempList.clear();
@@ -30,10 +30,10 @@ class ClearAllClickListener implements View.OnClickListener {
 				activity.tempList.addAll(activity.adapter
 						.getAppList());
 				activity.handler
-				.sendEmptyMessage(2);
+				.sendEmptyMessage(activity.MSG_NEXT_CHECK);
 			}
 		} else {
-			activity.loaded = true;
+			activity.confirmMode = true;
 			activity.disposeButton
 			.setText(ResourceHelper.getStringId(
 					activity, "avl_confirm_clear"));

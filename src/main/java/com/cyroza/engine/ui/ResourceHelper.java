@@ -12,9 +12,9 @@ public class ResourceHelper {
 	/**
 	 * Like the other getIdentifier helpers, returns 0 when no resource has that name.
 	 */
-	public static int getLayoutId(Context paramContext, String paramString) {
-		return paramContext.getResources().getIdentifier(paramString, "layout",
-				paramContext.getPackageName());
+	public static int getLayoutId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "layout",
+				context.getPackageName());
 	}
 
 	/**
@@ -22,59 +22,59 @@ public class ResourceHelper {
 	 * is logged and 0 is returned.
 	 */
 	public static int getResIdByReflection(
-			Context paramContext, String paramString1, String paramString2) {
-		int i = 0;
+			Context context, String type, String fieldName) {
+		int id = 0;
 		try {
-			Class localClass = Class.forName(paramContext.getPackageName()
-					+ ".R$" + paramString1);
-			Field localField = localClass.getField(paramString2);
-			i = Integer.parseInt(localField.get(localField.getName()).toString());
-		} catch (Exception localException) {
-			Log.e("getIdByReflection error", localException.getMessage());
+			Class cls = Class.forName(context.getPackageName()
+					+ ".R$" + type);
+			Field field = cls.getField(fieldName);
+			id = field.getInt(null);
+		} catch (Exception e) {
+			Log.e("getIdByReflection error", e.getMessage());
 		}
-		return i;
+		return id;
 	}
 
-	public static int getColorId(Context paramContext, String paramString) {
-		return paramContext.getResources().getIdentifier(paramString, "color",
-				paramContext.getPackageName());
+	public static int getColorId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "color",
+				context.getPackageName());
 	}
 
 	/**
 	 * Same lookup for int array fields such as styleable arrays; returns null on any failure.
 	 */
 	public static int[] getIdArrayByReflection(
-			Context paramContext, String PaChClassName,
-			String PaChSRName) {
-		int arrayOfInt[] = null;
+			Context context, String type,
+			String fieldName) {
+		int ids[] = null;
 		try {
-			Class cls = Class.forName(paramContext.getPackageName() + ".R$"
-					+ PaChClassName);
-			Field field = cls.getField(PaChSRName);
-			arrayOfInt = (int[]) field.get(field.getName().toString());
+			Class cls = Class.forName(context.getPackageName() + ".R$"
+					+ type);
+			Field field = cls.getField(fieldName);
+			ids = (int[]) field.get(null);
 		} catch (Exception exception) {
 			Log.e("getIdByReflection error", exception.getMessage());
 		}
-		return arrayOfInt;
+		return ids;
 	}
 
-	public static int getViewId(Context paramContext, String paramString) {
-		return paramContext.getResources().getIdentifier(paramString, "id",
-				paramContext.getPackageName());
+	public static int getViewId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "id",
+				context.getPackageName());
 	}
 
-	public static int getStringId(Context paramContext, String paramString) {
-		return paramContext.getResources().getIdentifier(paramString, "string",
-				paramContext.getPackageName());
+	public static int getStringId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "string",
+				context.getPackageName());
 	}
 
-	public static int getDrawableId(Context paramContext, String paramString) {
-		return paramContext.getResources().getIdentifier(paramString,
-				"drawable", paramContext.getPackageName());
+	public static int getDrawableId(Context context, String name) {
+		return context.getResources().getIdentifier(name,
+				"drawable", context.getPackageName());
 	}
 
-	public static int getStyleId(Context paramContext, String paramString) {
-		return paramContext.getResources().getIdentifier(paramString, "style",
-				paramContext.getPackageName());
+	public static int getStyleId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "style",
+				context.getPackageName());
 	}	
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -28,7 +29,7 @@ import java.util.List;
  */
 public class ResultActivity extends Activity{
 	List appList;
-	List riskyApps;
+	List blackApps;
 	AppInfo selectedApp;
 	int riskCount;
 	ResultListAdapter adapter;
@@ -125,7 +126,7 @@ public class ResultActivity extends Activity{
 			setDisposeVisible(false);
 			expandableList.setEmptyView(null);
 			riskCount = 0;
-			riskyApps.clear();
+			blackApps.clear();
 			adapter.setRiskyCount(0);
 			adapter.notifyDataSetChanged();
 			adapter = null;
@@ -140,10 +141,10 @@ public class ResultActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceHelper.getLayoutId(this, "avl_scan_result"));
-		WindowUtils.init(this, 3);
+		WindowUtils.init(this, WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		scanResult = new ScanResult(this);
 		appList = scanResult.getAllAppInfos();
-		riskyApps = new ArrayList();
+		blackApps = new ArrayList();
 		clearList = new ArrayList();
 		packageManager = getPackageManager();
 		

@@ -21,7 +21,7 @@ class ResultHandler extends Handler {
 		switch (msg.what) {
 		case 1:
 			activity.progressBar.setVisibility(android.view.View.GONE);
-			if (activity.riskyApps.size() == 0)
+			if (activity.blackApps.size() == 0)
 				activity.setDisposeVisible(false);
 			else {
 				activity.setDisposeVisible(true);
@@ -31,7 +31,7 @@ class ResultHandler extends Handler {
 			activity.expandableList.setEmptyView(activity
 					.findViewById(ResourceHelper
 							.getViewId(activity, "avl_w_empty")));
-			activity.adapter = new ResultListAdapter(activity.riskyApps,
+			activity.adapter = new ResultListAdapter(activity.blackApps,
 					activity.riskCount, activity, activity);
 			activity.expandableList.setAdapter(activity.adapter);
 			// All groups start expanded.

@@ -39,7 +39,7 @@ public class ResultListAdapter extends BaseExpandableListAdapter implements
 	public ScanResultView selectedView;
 
 	public ResultListAdapter(List apps, int riskyCount, Context context,
-			ResultActivity sra) {
+			ResultActivity activity) {
 		this.apps = apps;
 		this.riskyCount = riskyCount;
 		this.context = context;
@@ -58,7 +58,7 @@ public class ResultListAdapter extends BaseExpandableListAdapter implements
 		this.blackTitleColor = context.getResources()
 				.getColor(blackTitleColor);
 
-		this.activity = sra;
+		this.activity = activity;
 		this.detailDialog = new DetailDialog(context);
 		this.actionHelper = new AppActionHelper(context, detailDialog);
 		// The helper reports clicks back to this adapter, and the dialog reports to the helper, so
@@ -79,7 +79,7 @@ public class ResultListAdapter extends BaseExpandableListAdapter implements
 	public void onResolveClick(AppInfo app, String tag) {
 		// Only non-system apps open the uninstall screen; system apps get a toast instead.
 		if(app.getIsSystem() != 1){
-			activity.startIntent(ActionUtils.uninstallApp(app, context, 2));
+			activity.startIntent(ActionUtils.uninstallApp(app, context, activity.REQUEST_UNINSTALL));
 		}else{
 			Toast.makeText(context, context.getString(ResourceHelper.getStringId(context, "avl_sysapp")), Toast.LENGTH_LONG).show();
 		}

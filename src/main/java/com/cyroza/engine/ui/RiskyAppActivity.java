@@ -33,7 +33,7 @@ public class RiskyAppActivity extends Activity {
     RiskyAppAdapter adapter;
     ScanResult scanResult;
     PackageManager packageManager;
-    boolean loaded;
+    boolean confirmMode;
     int handledCount;
     PopupMenu menu;
     
@@ -48,7 +48,7 @@ public class RiskyAppActivity extends Activity {
     final int REQUEST_UNINSTALL = 3;
     final int MSG_NEXT_CHECK = 2;
     final int RESULT_RISKY_COUNT = 4;
-    public static boolean active;
+    public static boolean legitimateAppFound;
     Runnable delayedTask;
     Handler handler;
 
@@ -182,11 +182,11 @@ public class RiskyAppActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is the back key; only the first press, not auto-repeats, sends the count.
-        if(keyCode == 4 && event.getRepeatCount() == 0) {
+        if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             Intent intent = new Intent();
             // -1 tells ResultActivity to keep its own risky count because no list was loaded.
             intent.putExtra("RiskyNum", adapter == null || adapter.getApps() == null ? -1 : adapter.getApps().size());
-            setResult(4, intent);
+            setResult(RESULT_RISKY_COUNT, intent);
             finish();
         }
         return super.onKeyDown(keyCode, event);

@@ -50,7 +50,7 @@ ScanResultListener {
 		// Uninstall requests here use request code 3, while the result screen uses 2.
 		if(app.getIsSystem() != 1){
 			activity.startIntent(ActionUtils.uninstallApp(app,
-					context, 3));
+					context, activity.REQUEST_UNINSTALL));
 		}else{
 			Toast.makeText(context, context.getString(ResourceHelper.getStringId(context, "avl_sysapp")), Toast.LENGTH_LONG).show();
 		}

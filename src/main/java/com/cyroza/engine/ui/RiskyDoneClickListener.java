@@ -23,7 +23,7 @@ class RiskyDoneClickListener implements View.OnClickListener {
 				"RiskyNum",
 				(activity.adapter != null && activity.adapter.getApps() != null) ? activity.adapter
 						.getApps().size() : -1);
-		activity.setResult(4, intent);
+		activity.setResult(activity.RESULT_RISKY_COUNT, intent);
 		activity.finish();
 	}
 }

@@ -51,11 +51,11 @@ class RiskyHandler extends Handler {
 
 					activity.startIntent(ActionUtils
 							.uninstallApp(info,
-									activity, 3));
+									activity, activity.REQUEST_UNINSTALL));
 				}else{
 					activity.handledCount++;
 					activity.handler
-					.sendEmptyMessage(2);
+					.sendEmptyMessage(activity.MSG_NEXT_CHECK);
 				}
 			}
 			break;
@@ -67,7 +67,7 @@ class RiskyHandler extends Handler {
 			.setBackgroundResource(ResourceHelper
 					.getDrawableId(activity, "avl_btn_clear"));
 			// Resets the state so the next tap only arms the button again.
-			activity.loaded = false;
+			activity.confirmMode = false;
 			break;
 		default:
 			break;

@@ -47,7 +47,7 @@ class RiskyLoadTask implements Runnable {
 					info.setIsWhite(tag);
 					// Sets a static flag that is shared across activity instances.
 					if (tag == 1) {
-						RiskyAppActivity.active = true;
+						RiskyAppActivity.legitimateAppFound = true;
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
@@ -56,6 +56,6 @@ class RiskyLoadTask implements Runnable {
 				activity.pendingList.add(info);
 			}
 		}
-		activity.handler.sendEmptyMessage(1);
+		activity.handler.sendEmptyMessage(activity.MSG_SHOW_LIST);
 	}
 }

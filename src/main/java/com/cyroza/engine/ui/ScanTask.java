@@ -50,7 +50,7 @@ class ScanTask implements Runnable {
 			// raises the count.
 			if(appInfo.getDangerLevel() == 1){
 				if(ActionUtils.isInstalled(appInfo.getPackageName(), packageManager))
-					activity.riskyApps.add(appInfo);
+					activity.blackApps.add(appInfo);
 			}else{
 				if(ActionUtils.isInstalled(appInfo.getPackageName(), packageManager))
 					activity.riskCount ++;

@@ -22,7 +22,7 @@ import java.util.List;
  * Shows the white-listed apps and lets the user take entries off the list.
  */
 public class WhiteListActivity extends Activity {
-	boolean loading;
+	boolean confirmMode;
 	Button disposeButton;
 	WhiteListAdapter adapter;
 	ListView whiteListView;
@@ -71,22 +71,22 @@ public class WhiteListActivity extends Activity {
 	 * The back image and back key both end here; the key sends result 5 so the caller scans again.
 	 */
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(ResourceHelper.getLayoutId(this, "avl_whitelist_list"));
 		whiteListView = (ListView) findViewById(ResourceHelper.getViewId(this, "avl_white_list"));
 		scanResult = new ScanResult(this);
-		TextView localTextView = ((TextView) findViewById(ResourceHelper.getViewId(this, "titlr_txt")));
-		localTextView.setText(ResourceHelper.getStringId(this, "avl_scan_white"));
+		TextView title = ((TextView) findViewById(ResourceHelper.getViewId(this, "titlr_txt")));
+		title.setText(ResourceHelper.getStringId(this, "avl_scan_white"));
 		whiteList = scanResult.getWhiteList();
 		disposeButton = ((Button) findViewById(ResourceHelper.getViewId(this, "dispose_btn")));
 		progressBar = ((ProgressBar) findViewById(ResourceHelper.getViewId(this, "loading")));
 		progressBar.setVisibility(View.VISIBLE);
 		disposeButton.setOnClickListener(new WhiteListRemoveClickListener(this));
 		loadWhiteList(getPackageManager());
-		ImageView localImageView = (ImageView) findViewById(ResourceHelper.getViewId(this, "titlr_img"));
-		localImageView.setBackgroundResource(ResourceHelper.getDrawableId(this, "avl_btn_back"));
-		localImageView.setOnClickListener(new WhiteListDoneClickListener(this));
+		ImageView backButton = (ImageView) findViewById(ResourceHelper.getViewId(this, "titlr_img"));
+		backButton.setBackgroundResource(ResourceHelper.getDrawableId(this, "avl_btn_back"));
+		backButton.setOnClickListener(new WhiteListDoneClickListener(this));
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class WhiteListActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back key only, ignoring repeats; result 5 makes ResultActivity and RiskyAppActivity
 		// reload.
-		if (keyCode == 4 && event.getRepeatCount() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			final Intent intent = new Intent();
 			setResult(5, intent);
 			finish();

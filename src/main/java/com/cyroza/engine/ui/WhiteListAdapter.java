@@ -26,9 +26,9 @@ public class WhiteListAdapter extends BaseAdapter {
 	
 	
 	
-	public WhiteListAdapter(Context paramContext, List items, WhiteListActivity activity) {
+	public WhiteListAdapter(Context context, List items, WhiteListActivity activity) {
 		this.items = items;
-		this.context = paramContext;
+		this.context = context;
 		this.activity = activity;
 	}
 	
@@ -43,12 +43,12 @@ public class WhiteListAdapter extends BaseAdapter {
 		return items.size();
 	}
 	
-	public Object getItem(int paramInt) {
-		return items.get(paramInt);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 	
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	/**

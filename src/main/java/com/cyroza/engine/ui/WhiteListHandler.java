@@ -49,7 +49,7 @@ class WhiteListHandler extends Handler {
 			activity.disposeButton
 			.setBackgroundResource(ResourceHelper.getDrawableId(
 					activity, "avl_btn_clear"));
-			activity.loading = false;
+			activity.confirmMode = false;
 			break;
 		default:
 			break;

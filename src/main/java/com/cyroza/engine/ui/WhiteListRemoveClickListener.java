@@ -18,10 +18,10 @@ class WhiteListRemoveClickListener implements View.OnClickListener {
 		//3秒还原按钮状态
 		activity.handler.postDelayed(activity.task, 3000);
 		// A second tap within the window clears the list; the first only asks for confirmation.
-		if (activity.loading) {
+		if (activity.confirmMode) {
 			activity.clearWhiteList();
 		} else {
-			activity.loading = true;
+			activity.confirmMode = true;
 			activity.disposeButton
 			.setText(ResourceHelper.getStringId(
 					activity, "avl_confirm_remove"));

@@ -101,9 +101,9 @@ public class FeedbackDialog extends Dialog {
 				riskyCheckBox.setText(ResourceHelper.getStringId(context, "avl_app_black"));
 			} else {
 				riskyCheckBox.setText(ResourceHelper.getStringId(context,"avl_app_risky"));
-				// The official checkbox appears only for apps that are not white-listed and only
-				// while the risky app screen is active.
-				if (appInfo.getIsWhite()==0&&RiskyAppActivity.active) {
+				// The official checkbox appears only for apps that are not white-listed, once the
+				// risky app screen has found a legitimate app.
+				if (appInfo.getIsWhite()==0&&RiskyAppActivity.legitimateAppFound) {
 					officialCheckBox.setVisibility(View.VISIBLE);
 				}
 			}
