@@ -43,7 +43,7 @@ public class WhiteListActivity extends Activity {
 	/**
 	 * Nothing is started when there are no shown items.
 	 */
-	public void loadItems() {
+	public void removeDisplayedItems() {
 		if(displayedItems == null || displayedItems.size() == 0)
 			return;
 		new Thread(new WhiteListRemoveTask(this)).start();
@@ -64,7 +64,7 @@ public class WhiteListActivity extends Activity {
 	 */
 	public void clearWhiteList() {
 		hideDisposeButton();
-		loadItems();
+		removeDisplayedItems();
 	}
 
 	/**

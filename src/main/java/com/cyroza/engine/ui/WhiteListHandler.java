@@ -41,7 +41,7 @@ class WhiteListHandler extends Handler {
 			activity.whiteListView.setEmptyView(activity
 					.findViewById(ResourceHelper.getViewId(activity,
 							"avl_w_empty")));
-			activity.loadItems();
+			activity.removeDisplayedItems();
 			break;
 		case 4:
 			activity.disposeButton
