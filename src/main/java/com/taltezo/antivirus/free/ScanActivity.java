@@ -24,6 +24,8 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * Runs the app scan, shows its progress, stores the resulting status and then opens
  * ScanResultsActivity, after an interstitial ad if one has loaded.
@@ -335,7 +337,7 @@ public class ScanActivity extends Activity implements AppsScanManager.OnActionLi
         tvScanElement.setText(currentPackageName);
         tvScannedOf.setText(Integer.toString(current) + " / " + Integer.toString(max));
         // Bytes to whole MiB, rounded down: 15,728,640 bytes shows as 15 MB.
-        final int cacheUsedInMb = (int) (cacheCount / 1048576L);
+        final int cacheUsedInMb = (int) (cacheCount / FileUtils.ONE_MB);
         tvCacheTotal.setText(Integer.toString(cacheUsedInMb) + " MB");
         tvThreats.setText(Integer.toString(detectedThreats));
 

@@ -33,6 +33,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * Shows flagged apps that are still installed, the app cache size with a clean action, and a
  * status background from the stored security status.
@@ -131,9 +133,9 @@ public class ScanResultsActivity extends Activity implements AppsScanManager.OnA
         
         llScanResultsVulns.setVisibility(View.GONE);
         
-        // Integer division by 1048576 (1024*1024) rounds down. For example, 5,767,168 bytes gives
-        // 5 MB, and anything under 1 MB shows as 0 MB.
-        int cacheUsedInMb = (int) (totalCache / 1048576);
+        // Integer division rounds down. For example, 5,767,168 bytes gives 5 MB, and anything
+        // under 1 MB shows as 0 MB.
+        int cacheUsedInMb = (int) (totalCache / FileUtils.ONE_MB);
         tvTotalcache.setText(Integer.toString(cacheUsedInMb)+ " MB");       
         
         ivInfoVulns.setOnClickListener(new View.OnClickListener() {
