@@ -16,6 +16,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.apache.commons.io.IOUtils;
+
 public class GetServerVirusDefsService extends IntentService{
 
     private static String TAG = "DB_DOWNLOAD";
@@ -85,8 +87,6 @@ public class GetServerVirusDefsService extends IntentService{
         String FILENAME;
         HttpURLConnection urlConnection;
         InputStream in;
-        byte[] buffer;
-        int len;
 
         //download apps db
         try {
@@ -106,11 +106,8 @@ public class GetServerVirusDefsService extends IntentService{
             // server lacks (404) leaves the local copy as it was.
             in = urlConnection.getInputStream();
             fos = openFileOutput(FILENAME, MODE_PRIVATE);
-            buffer = new byte[1024];
             try {
-                while ((len = in.read(buffer)) > 0) {
-                    fos.write(buffer, 0, len);
-                }
+                IOUtils.copy(in, fos);
             } finally {
                 fos.close();
                 urlConnection.disconnect();
@@ -133,11 +130,8 @@ public class GetServerVirusDefsService extends IntentService{
 
             in = urlConnection.getInputStream();
             fos = openFileOutput(FILENAME, MODE_PRIVATE);
-            buffer = new byte[1024];
             try {
-                while ((len = in.read(buffer)) > 0) {
-                    fos.write(buffer, 0, len);
-                }
+                IOUtils.copy(in, fos);
             } finally {
                 fos.close();
                 urlConnection.disconnect();
